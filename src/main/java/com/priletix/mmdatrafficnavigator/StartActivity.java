@@ -1,0 +1,60 @@
+package com.priletix.mmdatrafficnavigator;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.priletix.mmdatrafficnavigator.utils.AppUtils;
+
+public class StartActivity extends ActionBarActivity  {
+  AppUtils utils;
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_splash);
+    utils = new AppUtils(StartActivity.this);
+    getSupportActionBar().hide();
+    dialogShow();
+  }
+
+
+  private void dialogShow() {
+    final Dialog dialog = new Dialog(StartActivity.this);
+    dialog.setContentView(R.layout.layout_custom_intent_dialog);
+    dialog.setTitle("Open app:");
+
+    TextView text = (TextView) dialog.findViewById(R.id.text);
+
+
+    text.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View view) {
+
+        String pckgMMDA = "org.xyber.mmdapasigferry";
+
+        boolean isInstalled = utils.appinstalledOrNot(getApplicationContext(), pckgMMDA);
+
+        if (isInstalled) {
+          Intent launchintent = getPackageManager().getLaunchIntentForPackage(pckgMMDA);
+          startActivity(launchintent);
+        }
+        else {
+          dialog.dismiss();
+          Intent intent = new Intent(Intent.ACTION_VIEW);
+          intent.setData(Uri.parse("market://details?id=org.xyber.mmdapasigferry"));
+          startActivity(intent);
+        }
+
+
+      }
+    });
+
+    dialog.show();
+
+  }
+}
