@@ -167,7 +167,7 @@ public class RestClientAPI implements Constants {
     }
     public static void minorRoadListing(String id, AsyncHttpResponseHandler handler){
         AsyncHttpClient client = getClient();
-        client.get(USE_BASE_URL + MINOR_ROAD_LISTING + id, handler);
+        client.get(USE_BASE_URL + MINOR_ROAD_LISTING.replace("{majorRoad}", MAJOR_ROADS_ENDPOINT).replace("{id}", id), handler);
     }
     public static void annoucementListing(AsyncHttpResponseHandler handler){
         AsyncHttpClient client = getClient();
@@ -181,7 +181,7 @@ public class RestClientAPI implements Constants {
         AsyncHttpClient client = getClient();
         RequestParams params = new RequestParams();
         params.put("gcm_regid", gcm_id);
-        String url = DEFAULT_URL + GCM_REGISTER + params;
+        String url = USE_BASE_URL + GCM_REGISTER + params;
         Log.d(TAG, DEFAULT_URL + GCM_REGISTER);
         client.post(url,  params, handler);
     }

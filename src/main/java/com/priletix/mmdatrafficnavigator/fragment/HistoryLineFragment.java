@@ -364,7 +364,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			Log.d(TAG, "url: " + url);
 
 			JsonObjectRequest getRequest = new JsonObjectRequest(
-					Request.Method.GET, url, null,
+					Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -139,7 +139,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 				USE_BASE_URL = "http://traffic.example/tc_api/";
 			}
 	    	String url = USE_BASE_URL + "majorRoads" + "/"+major_road_id+"/traffic";
-			JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null ,new Response.Listener<JSONObject>(){
+			JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null ,new Response.Listener<JSONObject>(){
 				@Override
 					public void onResponse(JSONObject response) {
 						parseTrafficUpdates(response.toString());

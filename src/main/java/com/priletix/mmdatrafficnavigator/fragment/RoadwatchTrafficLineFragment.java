@@ -152,7 +152,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 		
 		final String url = USE_BASE_URL + "majorRoads/" + major_road_id + "/traffic";
 		
-    	JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+    	JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
     		    new Response.Listener<JSONObject>() {
 	    		    @Override
 	    		    public void onResponse(JSONObject response) {

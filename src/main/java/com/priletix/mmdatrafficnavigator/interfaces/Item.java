@@ -1,0 +1,6 @@
+package com.priletix.mmdatrafficnavigator.interfaces;
+
+public interface Item {
+
+	boolean isSection();
+}

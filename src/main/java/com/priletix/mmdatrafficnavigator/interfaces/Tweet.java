@@ -1,0 +1,6 @@
+package com.priletix.mmdatrafficnavigator.interfaces;
+
+public class Tweet {
+
+	public String userName, userId, tweetText, tweetTime;
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for appcompat-v7's PopupMenu (not served by any registry here):
+ * the platform android.widget.PopupMenu with appcompat's listener type.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+
+public class PopupMenu extends android.widget.PopupMenu {
+
+	public interface OnMenuItemClickListener {
+		boolean onMenuItemClick(MenuItem item);
+	}
+
+	public PopupMenu(Context context, View anchor) {
+		super(context, anchor);
+	}
+
+	public void setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
+		super.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				return listener.onMenuItemClick(item);
+			}
+		});
+	}
+}
