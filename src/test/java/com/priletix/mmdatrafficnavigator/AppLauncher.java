@@ -3,7 +3,6 @@ package com.priletix.mmdatrafficnavigator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -23,22 +22,12 @@ public class AppLauncher extends AppTestSupport {
 		print("StartActivity (dialog \"" + shadowOf(ShadowDialog.getLatestDialog()).getTitle() + "\")",
 				ShadowDialog.getLatestDialog().getWindow().getDecorView());
 
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		waitUntil(() -> count("SELECT * FROM events_road") > 0 && count("SELECT * FROM minor_road") > 0
-				&& count("SELECT * FROM advisory") > 0);
+		MainActivity main = syncFromServer();
 		print("MainActivity", main.getWindow().getDecorView());
 
 		main.findViewById(R.id.roadwatch).performClick();
-		Activity roadwatch = open(shadowOf(main).getNextStartedActivity());
+		Activity roadwatch = open(nextStarted(main));
 		print("Home > Roadwatch", roadwatch.getWindow().getDecorView());
-	}
-
-	@SuppressWarnings("unchecked")
-	static Activity open(Intent intent) throws Exception {
-		Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle(300);
-		return activity;
 	}
 
 	static void print(String screen, View view) {

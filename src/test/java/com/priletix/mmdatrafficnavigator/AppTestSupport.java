@@ -2,7 +2,12 @@ package com.priletix.mmdatrafficnavigator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -11,17 +16,26 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.priletix.mmdatrafficnavigator.adapter.CommonPagerAdapter;
 import com.priletix.mmdatrafficnavigator.api.RestClientAPI;
 import com.priletix.mmdatrafficnavigator.db.DatabaseHelper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import trafficserver.TrafficServer;
 
@@ -46,6 +60,59 @@ public abstract class AppTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** MainActivity's start-up sync against the server, waited for */
+	public MainActivity syncFromServer() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		waitUntil(() -> count("SELECT * FROM minor_road") == 13 && count("SELECT * FROM events_road") == 3
+				&& count("SELECT * FROM advisory") == 4);
+		return main;
+	}
+
+	/** the server's answer to a path under the base URL */
+	public JSONObject serverJson(String path) throws Exception {
+		InputStream in = new URL(server.baseUrl() + path).openStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(body);
+	}
+
+	/** the activity an intent starts, created and resumed as the system would */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle(200);
+		return activity;
+	}
+
+	public static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** the fragment of a tab of the activity's pager */
+	public static Fragment page(Activity activity, int position) {
+		return ((CommonPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(position);
+	}
+
+	/** the map stand-in of a map fragment */
+	public static GoogleMap map(Fragment fragment) {
+		return ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.location_map)).getMap();
+	}
+
+	public static int icon(ImageView view) {
+		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	/** picks an item of the latest popup menu, as a tap on it does */
+	public static void choosePopupItem(String title) {
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		for (int i = 0; i < popup.getMenu().size(); i++) {
+			if (popup.getMenu().getItem(i).getTitle().equals(title)) {
+				shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+			}
+		}
 	}
 
 	/** runs the main looper until the condition holds; fails after 10 s */

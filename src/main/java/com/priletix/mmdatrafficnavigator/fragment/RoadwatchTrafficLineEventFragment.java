@@ -91,7 +91,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 		queue = Volley.newRequestQueue(getActivity());
 		dbHelper = new DatabaseHelper(getActivity());
 		utils = new AppUtils(getActivity());
-		major_road_name = dbHelper.getEventName(major_road_id);		
+		major_road_name = dbHelper.getEventLocation(event_name);		
 		minorRoads = dbHelper.getRoadNameArrayByRoadID(major_road_id);	
 		listview.setEmptyView(emptyText);
 		listview.setOnScrollListener(this);
@@ -138,7 +138,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 			if(TextUtils.isEmpty(USE_BASE_URL)){
 				USE_BASE_URL = "http://traffic.example/tc_api/";
 			}
-	    	String url = USE_BASE_URL + "majorRoads" + "/"+major_road_id+"/traffic";
+	    	String url = USE_BASE_URL + "events" + "/"+major_road_id+"/traffic";
 			JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null ,new Response.Listener<JSONObject>(){
 				@Override
 					public void onResponse(JSONObject response) {
@@ -161,8 +161,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 			JSONObject jsonObject = new JSONObject(response);
 			lastUpdate = jsonObject.getString("last_update");
 			traffic = jsonObject.getString("traffic");
-			dbHelper.deleteTrafficUpdates(major_road_name);
-			dbHelper.insertTrafficJSON(traffic, lastUpdate);
+			dbHelper.insertEventTrafficJSON(traffic, lastUpdate);
 			Log.d(TAG, "lastupdate: "+lastUpdate+" major road: "+major_road_name);
 			if(!TextUtils.isEmpty(lastUpdate))
 				utils.setPrefsTrafficSyncedMajorRoad(getActivity(), major_road_name, lastUpdate);
@@ -203,9 +202,8 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 			String query =  "SELECT routing FROM events_traffic WHERE road='"+minor_road+"' "+ 
 					"AND "+"event_loc"+"='"+major_road+"'";
 			Cursor cursor = localSQLiteDatabase.rawQuery(query, null);
-			while (cursor.moveToNext()) {
-				routing.add(cursor.getString(cursor.getColumnIndex("routing")));
-			}
+			// one entry per road, the latest, "[]" without a traffic row, so that routing.get(f) is that road's
+			routing.add(cursor.moveToLast() ? cursor.getString(cursor.getColumnIndex("routing")) : "[]");
 			cursor.close();
 		}
 		localSQLiteDatabase.close();

@@ -253,9 +253,8 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 
 			Cursor cursor = localSQLiteDatabase.rawQuery(query, null);
 
-			while (cursor.moveToNext()) {
-				routing.add(cursor.getString(cursor.getColumnIndex("routing")));
-			}
+			// one entry per minor road, "[]" without a traffic row, so that routing.get(i) is that road's
+			routing.add(cursor.moveToLast() ? cursor.getString(cursor.getColumnIndex("routing")) : "[]");
 			cursor.close();
 		}
 		localSQLiteDatabase.close();
