@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.database.Cursor;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.priletix.mmdatrafficnavigator.adapter.CommonPagerAdapter;
 import com.priletix.mmdatrafficnavigator.api.RestClientAPI;
 import com.priletix.mmdatrafficnavigator.db.DatabaseHelper;
 
@@ -93,7 +93,8 @@ public abstract class AppTestSupport {
 
 	/** the fragment of a tab of the activity's pager */
 	public static Fragment page(Activity activity, int position) {
-		return ((CommonPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(position);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		return (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
 	}
 
 	/** the map stand-in of a map fragment */

@@ -54,6 +54,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 	boolean isloading = false;
 	int initialStart;
 	int initialEnd = 30;
+	int requestedAt;
 	ArrayList<Advisory> advisory;
 	ArrayList<String> checkA;
 	String USE_BASE_URL;
@@ -326,6 +327,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			serverAdvisories = jsonObject.getString("advisories");
 
 			dbHelper.insertAdvisoryJSON(serverAdvisories, lastUpdate);
+			loadList();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -410,8 +412,10 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			int visibleItemCount, int totalItemCount) {
 
 		int loadedItems = firstVisibleItem + visibleItemCount;
+		// once per length of the list: a reload that brought nothing new does not ask again
 		if ((loadedItems == totalItemCount) && !(isloading)
-				&& totalItemCount != 0) {
+				&& totalItemCount != 0 && totalItemCount != requestedAt) {
+			requestedAt = totalItemCount;
 
 			// have reached the end of the list
 			Log.d(TAG, "load more previous");
