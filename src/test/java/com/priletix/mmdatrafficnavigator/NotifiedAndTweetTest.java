@@ -1,11 +1,13 @@
 package com.priletix.mmdatrafficnavigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.priletix.mmdatrafficnavigator.adapter.TweetListAdapter;
 import com.priletix.mmdatrafficnavigator.interfaces.Advisory;
@@ -56,5 +58,15 @@ public class NotifiedAndTweetTest extends AppTestSupport {
 		FrameLayout parent = new FrameLayout(app);
 		assertEquals("MMDA\n@MMDA\nTraffic update\n5mins ago\n", texts(adapter.getView(0, null, parent)));
 		assertEquals("MMDA\n@MMDA\nTraffic update\n2d ago\n", texts(adapter.getView(1, null, parent)));
+
+		// a tweet's English time parses on a device set to another language
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TextView time = (TextView) adapter.getView(0, null, parent).findViewById(R.id.tweetTime);
+			assertFalse(time.getText().length() == 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

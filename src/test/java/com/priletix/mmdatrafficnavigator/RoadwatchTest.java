@@ -129,6 +129,9 @@ public class RoadwatchTest extends AppTestSupport {
 	@Test
 	public void roadTrafficLineRefreshesFromTheServerAndOpensAdvisories() throws Exception {
 		syncFromServer();
+		// an advisory of another route after Cubao's two NB ones hides no counter
+		db.insertAdvisoryRecord("9", "EDSA", "Cubao", "WB", "va", "Westbound crash", "a", "14.6", "121.0",
+				"2026-12-10 09:00:00", "now");
 		Activity line = traffic("EDSA", "1", false);
 		assertEquals("0/0", statusIcons(row(line, "Cubao")));
 
@@ -141,10 +144,14 @@ public class RoadwatchTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, cubao.findViewById(R.id.notifNBIncident).getVisibility());
 		assertEquals(View.INVISIBLE, cubao.findViewById(R.id.notifSBIncident).getVisibility());
 		assertEquals(R.drawable.light_medium + "/" + R.drawable.medium, statusIcons(row(line, "Quezon Ave")));
+		ListView list = (ListView) line.findViewById(R.id.roadwatchTrafficListview);
+		// Quezon Ave, with no advisories, in Cubao's recycled row shows no counter
+		View quezon = list.getAdapter().getView(1, cubao, list);
+		assertEquals("Quezon Ave", ((TextView) quezon.findViewById(R.id.roadName)).getText());
+		assertEquals(View.INVISIBLE, quezon.findViewById(R.id.notifNBIncident).getVisibility());
 		assertEquals("Updated as of: Dec 10, 2026 08:00 AM\n Pull to Refresh",
 				((TextView) line.findViewById(R.id.updatedAsOf)).getText().toString());
 
-		ListView list = (ListView) line.findViewById(R.id.roadwatchTrafficListview);
 		shadowOf(list).performItemClick(2);
 		Intent intent = nextStarted(line);
 		assertEquals(AdvisoryRoadActivity.class.getName(), intent.getComponent().getClassName());
@@ -230,6 +237,12 @@ public class RoadwatchTest extends AppTestSupport {
 		assertTrue(rows, rows.indexOf("Stalled bus") < rows.indexOf("Vehicular accident"));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(R.drawable.ic_stalled_big, icon((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.advisoryIcon)));
+		// a rally shown in a recycled row gets the default icon, not the previous row's
+		db.insertAdvisoryRecord("9", "EDSA", "Cubao", "NB", "r", "Rally at Cubao", "a", "14.6", "121.0",
+				"2026-12-10 10:00:00", "now");
+		list = (ListView) open(intent).findViewById(R.id.advisoryListview);
+		View rally = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(R.drawable.ic_default_big, icon((ImageView) rally.findViewById(R.id.advisoryIcon)));
 
 		intent.putExtra("minor_road_name", "Kalayaan");
 		advisories = open(intent);

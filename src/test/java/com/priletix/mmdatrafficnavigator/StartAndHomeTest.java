@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -114,6 +115,16 @@ public class StartAndHomeTest extends AppTestSupport {
 		main.findViewById(R.id.clearIcon).performClick();
 		assertEquals("", search.getText().toString());
 		assertEquals(5, list.getAdapter().getCount());
+
+		// a fire advisory shown in a recycled row gets the default icon, not the previous row's
+		db.insertAdvisoryRecord("3", "C5", "Libis", "SB", "fr", "Fire near Libis", "a", "14.6", "121.0",
+				"2026-12-10 10:00:00", "now");
+		main = Robolectric.setupActivity(MainActivity.class);
+		main.getActionBar().setSelectedNavigationItem(1);
+		list = (ListView) main.findViewById(R.id.advisoriesListview);
+		View fire = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(R.drawable.ic_default_big, icon((ImageView) fire.findViewById(R.id.advisoryIcon)));
+		assertTrue(texts(fire).contains("Fire near Libis"));
 	}
 
 	@Test

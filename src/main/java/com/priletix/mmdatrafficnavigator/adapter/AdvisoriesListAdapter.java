@@ -105,6 +105,7 @@ public class AdvisoriesListAdapter extends ArrayAdapter<Item> implements Constan
 
           } catch (ParseException e) {
             e.printStackTrace();
+            date.setText("");
           }
 
           ImageView adIcon = (ImageView) v.findViewById(R.id.advisoryIcon);

@@ -87,6 +87,7 @@ public class AdvisoryListAdapter extends BaseAdapter implements Constants {
 
     } catch (ParseException e) {
       e.printStackTrace();
+      txtDate.setText("");
     }
 
     ImageView adIcon = (ImageView) child.findViewById(R.id.advisoryIcon);
@@ -101,6 +102,8 @@ public class AdvisoryListAdapter extends BaseAdapter implements Constants {
       adIcon.setImageResource(R.drawable.ic_road_closed_big);
     }else if(type.equals("rc")){
       adIcon.setImageResource(R.drawable.ic_road_closed_big);
+    }else{
+      adIcon.setImageResource(R.drawable.ic_default_big);
     }
 
     return child;

@@ -65,7 +65,9 @@ public class AnnoucementAdapter extends BaseAdapter {
       String result = formatDate(parsedTimeStamp, "MM/dd/yyyy -  hh:mm a");
 
         txt1.setText(result);
-    } catch (Exception e) {}
+    } catch (Exception e) {
+        txt1.setText("");
+    }
 
 		return view;
 	}

@@ -16,7 +16,7 @@ public class ItemAdapter extends BaseAdapter {
 
 	ArrayList<String> arryItems;
 	Context context;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	int []arryImages;
 
 	public ItemAdapter(Context c, int []arryImages, ArrayList<String> arryItems) {

@@ -17,7 +17,7 @@ public class ListItemAdapter extends BaseAdapter {
 	ArrayList<String> arryItems;
 	Context context;
 	int defaultLayout;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ListItemAdapter(Context c, ArrayList<String> arryItems) {
 		context = c;

@@ -82,6 +82,7 @@ public class NotifiedAdvisoryListAdapter extends BaseAdapter implements Constant
 			date.setText(result);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			date.setText("");
 		}
 
 		//Icon by advisory type, greyed out when status is "c"

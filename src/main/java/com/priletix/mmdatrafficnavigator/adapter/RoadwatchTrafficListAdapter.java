@@ -57,7 +57,7 @@ public class RoadwatchTrafficListAdapter extends BaseAdapter implements
 		TextView roadname = (TextView) view.findViewById(R.id.roadName);
 		roadname.setTypeface(thin_font);
 		roadname.setText(adtList.getName());
-		roadname.setTypeface(null, Typeface.BOLD);
+		roadname.setTypeface(thin_font, Typeface.BOLD);
 		//Set Icon for NB
 		ImageView nbIcon = (ImageView) view.findViewById(R.id.iconNB);
 		String nbStatus = adtList.getStatusNB();
@@ -96,6 +96,8 @@ public class RoadwatchTrafficListAdapter extends BaseAdapter implements
 		
 		int nbCounter = 0;
 		int sbCounter = 0;
+		nbNotifIcon.setVisibility(View.INVISIBLE);
+		sbNotifIcon.setVisibility(View.INVISIBLE);
 		
 		for (int i = 0; i < adtList.getAdvisoryRoutes().size(); i++) {
 			String route = adtList.getAdvisoryRoutes().get(i).toString();
@@ -108,9 +110,6 @@ public class RoadwatchTrafficListAdapter extends BaseAdapter implements
 				sbCounter = sbCounter + 1;
 				sbNotifIcon.setVisibility(View.VISIBLE);
 				sbNotifIcon.setText(String.valueOf(sbCounter));
-			} else{
-				nbNotifIcon.setVisibility(View.INVISIBLE);
-				sbNotifIcon.setVisibility(View.INVISIBLE);
 			}
 			
 		}

@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class TweetListAdapter extends BaseAdapter {
 	public Context ctx;
@@ -64,7 +65,7 @@ public class TweetListAdapter extends BaseAdapter {
 			
 			SimpleDateFormat format;
 			try {
-				format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+				format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 				Date parsedTimeStamp = format.parse(tweet.tweetTime);
 				// Shorten the relative time units
 				PrettyTime p = new PrettyTime();
@@ -87,8 +88,9 @@ public class TweetListAdapter extends BaseAdapter {
 				textTweetTime.setText(result);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				textTweetTime.setText("");
 			} catch (Exception e) {
-
+				textTweetTime.setText("");
 			}
 
 		}
