@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,13 +64,16 @@ public class HistoryTest extends AppTestSupport {
 		syncFromServer();
 		Activity history = history();
 		assertFalse(historyRows(history).contains("Cleared"));
+		ListView list = (ListView) history.findViewById(R.id.historyListview);
+		int first = list.getFirstVisiblePosition();
 		scrollToEnd(history);
 		waitUntil(() -> count("SELECT * FROM advisory WHERE status='c'") == 3);
 		settle(300);
+		// reloaded once, when they arrived: the list moved one row, not two
+		assertEquals(first + 1, list.getFirstVisiblePosition());
 		String rows = historyRows(history);
 		assertTrue(rows, rows.startsWith("Active\n--\nMMDA\nStalled bus"));
 		assertTrue(rows, rows.indexOf("Cleared\n--\nMMDA\nRally at NLEX") > rows.indexOf("Road closed at C5"));
-		ListView list = (ListView) history.findViewById(R.id.historyListview);
 		TextView cleared = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
 				.findViewById(R.id.advisoryMessage);
 		assertEquals(Color.GRAY, cleared.getCurrentTextColor());
@@ -91,19 +95,36 @@ public class HistoryTest extends AppTestSupport {
 		waitUntil(() -> "asyncError connecting to the server".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, ((ListView) history.findViewById(R.id.historyListview)).getAdapter().getCount());
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		scrollToEnd(history());
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		history = history();
+		scrollToEnd(history);
 		assertEquals("No internet found...", ShadowToast.getTextOfLatestToast());
+		// back online, the end of the list asks again
+		ShadowToast.reset();
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		scrollToEnd(history);
+		waitUntil(() -> "asyncError connecting to the server".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void mapShowsActiveAndClearedPinsAndOpensTheSpotsAdvisories() throws Exception {
+		// C5's traffic with Libis moved to where the next arc point is nearest, and a row without coordinates
+		syncFromServer();
+		db.getWritableDatabase().delete("advisory", null, null);
+		db.insertTrafficJSON(serverJson("majorRoads/2/traffic").getString("traffic"), "now");
+		db.getWritableDatabase().execSQL("UPDATE traffic SET latitude='14.600' WHERE minor_road_name='Libis'");
+		db.getWritableDatabase().execSQL("INSERT INTO traffic (major_road_name, minor_road_name, routing) VALUES ('C5', 'Kalayaan', '[]')");
 		server.failing = true;
 		advisoryAgo("1", "Crash NB", "NB", "a", 30);
 		advisoryAgo("2", "Crash SB", "SB", "a", 20);
-		db.insertAdvisoryRecord("3", "C5", "Libis", "NB", "s", "Stalled NB", "c", "14.6140", "121.0760", "2026-12-01 08:00:00", "now");
+		// the same message as Cubao's: each marker still opens its own spot
+		db.insertAdvisoryRecord("3", "C5", "Libis", "NB", "s", "Crash NB", "c", "14.6140", "121.0760", "2026-12-01 08:00:00", "now");
 		Activity history = history();
 		GoogleMap map = map(page(history, 1));
+		assertEquals(1, map.getPolylines().size());
+		assertEquals(2, map.getPolylines().get(0).getPoints().size());
 		assertEquals(2, map.getMarkers().size());
 		assertEquals(R.drawable.ic_default_pin, map.getMarkers().get(0).getIcon().resourceId);
 		assertEquals(R.drawable.ic_default_pin_g, map.getMarkers().get(1).getIcon().resourceId);

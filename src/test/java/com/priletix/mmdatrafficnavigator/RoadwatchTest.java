@@ -46,7 +46,18 @@ public class RoadwatchTest extends AppTestSupport {
 	private static void pull(Activity activity) throws Exception {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
+		refreshLayout(activity).setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout(activity))).onRefresh();
+	}
+
+	private static SwipeRefreshLayout refreshLayout(Activity activity) {
+		return (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+	}
+
+	/** C5's traffic, with Libis's row moved off its arc point to where the next arc point is nearest */
+	private void c5TrafficWithLibisOffTheArc() throws Exception {
+		db.insertTrafficJSON(serverJson("majorRoads/2/traffic").getString("traffic"), "now");
+		db.getWritableDatabase().execSQL("UPDATE traffic SET latitude='14.600' WHERE minor_road_name='Libis'");
 	}
 
 	private static View row(Activity activity, String name) {
@@ -124,6 +135,20 @@ public class RoadwatchTest extends AppTestSupport {
 		assertEquals(R.drawable.ic_flood_pin, map.getMarkers().get(0).getIcon().resourceId);
 		assertEquals(R.drawable.ic_road_closed_pin, map.getMarkers().get(1).getIcon().resourceId);
 		assertEquals(color(roadwatch, R.color.r_status_medium_heavy), map.getPolylines().get(2).getColor());
+
+		// two advisories with the same message: the Libis marker opens Libis; C5's line starts nearest to Libis
+		db.insertAdvisoryRecord("8", "EDSA", "Ayala", "SB", "va", "Crash", "a", "14.5491", "121.028", "2026-12-10 09:00:00", "now");
+		db.insertAdvisoryRecord("9", "C5", "Libis", "SB", "va", "Crash", "a", "14.614", "121.076", "2026-12-10 09:00:00", "now");
+		c5TrafficWithLibisOffTheArc();
+		mapPage.getView().findViewById(R.id.btnDirection).performClick();
+		choosePopupItem("Traffic Updates Southbound");
+		for (Marker libis : map.getMarkers()) {
+			if (libis.getPosition().latitude == 14.614) {
+				map.clickMarker(libis);
+			}
+		}
+		assertEquals("Libis", nextStarted(roadwatch).getStringExtra("minor_road_name"));
+		assertEquals(2, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
 	}
 
 	@Test
@@ -179,7 +204,8 @@ public class RoadwatchTest extends AppTestSupport {
 		waitUntil(() -> count("SELECT * FROM traffic") == 7);
 		server.failing = true;
 		pull(line);
-		settle(1000);
+		waitUntil(() -> "Error connecting to the server".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refreshLayout(line).isRefreshing());
 		assertEquals(7, count("SELECT * FROM traffic"));
 		assertEquals(R.drawable.heavy + "/" + R.drawable.medium_heavy, statusIcons(row(line, "Cubao")));
 
@@ -200,6 +226,12 @@ public class RoadwatchTest extends AppTestSupport {
 		map = map(page(traffic("NLEX", "10", false), 1));
 		assertEquals("Philippine Arena", map.getMarkers().get(0).getTitle());
 		assertEquals(2, map.getPolylines().size());
+
+		// the line starts at the arc point nearest to Libis; the camera stays on the middle plot, Bagong Ilog
+		c5TrafficWithLibisOffTheArc();
+		map = map(page(traffic("C5", "2", false), 1));
+		assertEquals(2, map.getPolylines().get(0).getPoints().size());
+		assertEquals(14.578, map.getCamera().target.latitude, 0);
 	}
 
 	@Test
@@ -212,6 +244,11 @@ public class RoadwatchTest extends AppTestSupport {
 		settle(100);
 		assertEquals(R.drawable.heavy + "/" + R.drawable.medium, statusIcons(row(line, "Bocaue Exit")));
 		assertEquals(R.drawable.medium_heavy + "/" + R.drawable.heavy, statusIcons(row(line, "Ciudad de Victoria Gate")));
+
+		server.failing = true;
+		pull(line);
+		waitUntil(() -> "Error connecting to the server".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refreshLayout(line).isRefreshing());
 	}
 
 	@Test

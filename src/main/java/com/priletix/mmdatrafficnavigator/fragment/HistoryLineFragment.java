@@ -304,6 +304,8 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			Log.d(TAG, "load nothing");
 			Toast.makeText(getActivity(), "No internet found...",
 					Toast.LENGTH_SHORT).show();
+			isloading = false;
+			requestedAt = 0;
 		}
 
 	}
@@ -332,6 +334,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			e1.printStackTrace();
 		}
 
+		isloading = false;
 		dialog.dismiss();
 	}
 
@@ -381,6 +384,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 									"asyncError connecting to the server",
 									Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
+							isloading = false;
 						}
 					});
 			queue.add(getRequest);
@@ -390,14 +394,6 @@ public class HistoryLineFragment extends Fragment implements Constants,
 
 		protected void onPostExecute(String res) {
 			super.onPostExecute(res);
-
-			isloading = false;
-
-			int currentPosition = getListView().getFirstVisiblePosition();
-
-			loadList();
-
-			getListView().setSelectionFromTop(currentPosition + 1, 0);
 		}
 
 	}

@@ -61,6 +61,7 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
     private float previousZoomLevel = 10.0f;
     
     ArrayList<AccidentMapPlot> acPlots;
+    ArrayList<Marker> markers;
     
     private static double latitude = 14.56135784;
     private static double longitude = 121.04286178;
@@ -98,8 +99,10 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
 						// Switch direction and redraw the map
 						directions = (String) item.getTitle();
 						btnDirection.setText(directions);
-						map.clear();
-						setUpMap();
+						if (map != null) {
+							map.clear();
+							setUpMap();
+						}
 						return true;
 					}
 				});
@@ -127,7 +130,7 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
     	}
     	
         FragmentManager fm = getChildFragmentManager();
-        fragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.location_map);
+        fragment = (SupportMapFragment) fm.findFragmentById(R.id.location_map);
         if (fragment == null) {
             fragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.location_map, fragment).commit();
@@ -313,6 +316,7 @@ private void getAllClearedPlotsByFilter(String filter) {
 private void setPlotMarkers() {
 	try {
 		Log.d(TAG, "setPlot markers plot size: " + acPlots.size());
+		markers = new ArrayList<Marker>();
 		for(int i =0; i < acPlots.size();i++){
 			
 			final AccidentMapPlot map_plot = acPlots.get(i);
@@ -325,15 +329,14 @@ private void setPlotMarkers() {
 				marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_default_pin_g));
 			}
 			
-            map.addMarker(marker);
+            markers.add(map.addMarker(marker));
             
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				
 				@Override
 				public boolean onMarkerClick(Marker marker) {
 					
-					String title = marker.getTitle();
-					int position = getIndex(title);
+					int position = markers.indexOf(marker);
 					AccidentMapPlot map_plot = acPlots.get(position);
 					
 					String id = map_plot.getMainRoadID();
@@ -403,20 +406,6 @@ private void setPlotMarkers() {
     }        
     
 } 
-
-private int getIndex(String title) {
-	int size = acPlots.size();
-	
-	if(size != 0){
-		for(int i=0; i < size; i++){
-			AccidentMapPlot map_plot = acPlots.get(i);
-			if(title.equals(map_plot.getMessage())){
-				return i;
-			}
-		}
-	}
-	return -1;
-}
 
 /**
  * Returns true when active advisories exist for both bounds at the given spot.
@@ -520,11 +509,11 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 				trafficplot.setMinorRoad(cur.getString(cur.getColumnIndex("minor_road_name")));
 	        	
 				String latitude = cur.getString(cur.getColumnIndex("latitude"));
-				if(!latitude.equals("null") && !latitude.equals("NULL")) {
+				if(latitude != null && !latitude.equals("null") && !latitude.equals("NULL")) {
 					if(latitude != null) {
 						trafficplot.setLatitude(Double.parseDouble(latitude));
 						String longtitude = cur.getString(cur.getColumnIndex("longitude"));
-						if(!longtitude.equals("null") && !longtitude.equals("NULL")) {
+						if(longtitude != null && !longtitude.equals("null") && !longtitude.equals("NULL")) {
 							if(longtitude != null) {
 								trafficplot.setLongitude(Double.parseDouble(longtitude));
 								trafficplot.setRoute(cur.getString(cur.getColumnIndex("routing")));
@@ -609,7 +598,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 				    int poly_color = getStatusColor(status);
 				    String route = tr.getString("route");
 				    
-					if((j < trafficPlotsReverse.size()) && route.equals("NB")){			
+					if((x < trafficPlotsReverse.size()) && route.equals("NB")){			
 						
 						start = getNearestCoordinate(from_latitude, from_longitude);	
 						
@@ -618,10 +607,9 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 						end = getNearestCoordinate(map_plot1.getLatitude(), map_plot1.getLongitude());
 						     
 						plotPoints(start, end, poly_color, route);						
-						
-						x+=1;
 					}
 				}
+				x+=1;
 
     		}
 	    	
@@ -660,7 +648,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 				    int poly_color = getStatusColor(status);
 				    String route = tr.getString("route");
 					
-					if(j < trafficPlots.size() && route.equals("SB")){				
+					if(x < trafficPlots.size() && route.equals("SB")){				
 						start = getNearestCoordinate(from_latitude, from_longitude);		
 						
 						AccidentMapPlot map_plot1 = trafficPlots.get(x);
@@ -717,7 +705,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
     		distancePtLat = Math.abs(point.latitude-latitude);
     		distancePtLong = Math.abs(point.longitude-longitude);
     		
-    		if((distanceCoorLat > distancePtLat) && (distanceCoorLong > distancePtLong)){
+    		if(Math.hypot(distanceCoorLat, distanceCoorLong) > Math.hypot(distancePtLat, distancePtLong)){
     			distanceCoorLat = distancePtLat;
     			distanceCoorLong = distancePtLong;
     			pointIndex = i;	    			

@@ -57,6 +57,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 	HashMap<String, ArrayList<LatLng>> hashArcCoor = new HashMap<>();
 	ArrayList<LatLng> arrRoadCoords;
 	ArrayList<AccidentMapPlot> acPlots;
+	ArrayList<Marker> markers;
 	
 	ArrayList<AccidentMapPlot> trafficPlots;
 	private static double latitude = 14.56135784;
@@ -84,8 +85,10 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 			        	directions = (String) item.getTitle();
 			        	Log.d(TAG, "dir: " + directions);
 			        	btnDirection.setText(directions);
-			        	map.clear();
-			        	setUpMap();
+			        	if (map != null) {
+			        		map.clear();
+			        		setUpMap();
+			        	}
 			            return true;
 			        }
 			    });
@@ -100,8 +103,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		FragmentManager fm = this.getChildFragmentManager();
-		fragment = (SupportMapFragment) getActivity()
-				.getSupportFragmentManager().findFragmentById(
+		fragment = (SupportMapFragment) fm.findFragmentById(
 						R.id.location_map);
 		
 		if (fragment == null) {
@@ -189,7 +191,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 					int poly_color = getStatusColor(status);
 					String route = tr.getString("route");
 					
-					if(j < trafficPlotsReverse.size() && route.equals("NB")){
+					if(x < trafficPlotsReverse.size() && route.equals("NB")){
 						int start = getNearestCoordinate(from_latitude, from_longitude);
 						AccidentMapPlot map_plot1 = trafficPlotsReverse.get(x);
 						int end = getNearestCoordinate(map_plot1.getLatitude(), map_plot1.getLongitude());
@@ -219,7 +221,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 					int poly_color = getStatusColor(status);
 					String route = tr.getString("route");
 					
-					if(j < trafficPlots.size() && route.equals("SB")){
+					if(x < trafficPlots.size() && route.equals("SB")){
 						int start = getNearestCoordinate(from_latitude, from_longitude);
 						AccidentMapPlot map_plot1 = trafficPlots.get(x);
 						int end = getNearestCoordinate(map_plot1.getLatitude(), map_plot1.getLongitude());
@@ -248,7 +250,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 		map.addPolyline(rectLine);
 	}
 	
-	// Index of the road arc point that is closer on both axes than any earlier candidate
+	// Index of the road arc point nearest to the given point
 	private int getNearestCoordinate(double latitude, double longitude){
 		int pointIndex = 0;
 		
@@ -266,7 +268,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 			distancePtLat = Math.abs(point.latitude - latitude);
 			distancePtLong = Math.abs(point.longitude - longitude);
 			
-			if (distanceCoorLat > distancePtLat &&  distanceCoorLong > distancePtLong) {
+			if (Math.hypot(distanceCoorLat, distanceCoorLong) > Math.hypot(distancePtLat, distancePtLong)) {
 				distanceCoorLat = distancePtLat;
 				distanceCoorLong = distancePtLong;
 				pointIndex = i;
@@ -303,8 +305,9 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 			dir_route = "SB";
 		}
 		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		Cursor cur = null;
 		try {
-			Cursor cur = localSQLiteDatabase.rawQuery("SELECT * FROM advisory"
+			cur = localSQLiteDatabase.rawQuery("SELECT * FROM advisory"
 					+ " WHERE status='a' AND route='"+ dir_route +"' ORDER BY major_road_name DESC", null);
 			while (cur.moveToNext()) {
 				AccidentMapPlot map_plot = new AccidentMapPlot();
@@ -319,9 +322,10 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 				map_plot.setMessage(cur.getString(cur.getColumnIndex("message")));
 				acPlots.add(map_plot);
 			}
-			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cur != null) cur.close();
 		}
 		localSQLiteDatabase.close();
 
@@ -332,6 +336,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 		try {
 			String prev = "";
 			Log.d(TAG, "size: " + acPlots.size());
+			markers = new ArrayList<Marker>();
 			for (int i = 0; i < acPlots.size(); i++) {
 				AccidentMapPlot map_plot = acPlots.get(i);
 				String curr = map_plot.getMinorRoad();
@@ -372,13 +377,12 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 								.fromResource(R.drawable.ic_default_pin));
 					}
 				}
-				map.addMarker(marker);
+				markers.add(map.addMarker(marker));
 				map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 					
 					@Override
 					public boolean onMarkerClick(Marker marker) {
-						String title = marker.getTitle();
-						int position = getIndex(title);
+						int position = markers.indexOf(marker);
 						AccidentMapPlot map_plot = acPlots.get(position);
 						Intent intent = new Intent(getActivity(), AdvisoryRoadActivity.class);
 						intent.putExtra("major_road_name", map_plot.getMainRoad());
@@ -392,21 +396,6 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-	
-	private int getIndex(String title){
-		int index = -1;
-		int size = acPlots.size(); 
-		if (size != 0){
-			for (int i = 0; i < size ; i++){
-				AccidentMapPlot map_plot = acPlots.get(i);
-				if(title.equals(map_plot.getMessage())) {
-					index =  i;
-					break;
-				}
-			}
-		}
-		return index;
 	}
 	
 	private void loadArcCoordinates(String major_road_name){

@@ -148,6 +148,8 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", "error: "+error);
+						Toast.makeText(getActivity(), "Error connecting to the server", Toast.LENGTH_SHORT).show();
+						swipeRefreshLayout.setRefreshing(false);
 				        }
 					}
 			);

@@ -164,6 +164,8 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 	    		    @Override
 	    		    public void onErrorResponse(VolleyError error) {
 	    	    		Log.d("Error.Response", "error: " + error);
+	    	    		Toast.makeText(getActivity(), "Error connecting to the server", Toast.LENGTH_SHORT).show();
+	    	    		getTrafficAdvisories();
 	    		    }
 	    		}
     		);

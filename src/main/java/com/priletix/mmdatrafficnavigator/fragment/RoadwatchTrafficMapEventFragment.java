@@ -85,8 +85,10 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
 
             directions = (String) item.getTitle();
             btnDirection.setText(directions);
-            map.clear();
-            setUpMap();
+            if (map != null) {
+              map.clear();
+              setUpMap();
+            }
 
             return true;
           }
@@ -110,8 +112,7 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
     }
 
     FragmentManager fm = getChildFragmentManager();
-    fragment = (SupportMapFragment) getActivity()
-            .getSupportFragmentManager().findFragmentById(R.id.location_map);
+    fragment = (SupportMapFragment) fm.findFragmentById(R.id.location_map);
     if (fragment == null) {
       fragment = SupportMapFragment.newInstance();
       fm.beginTransaction().replace(R.id.location_map, fragment).commit();

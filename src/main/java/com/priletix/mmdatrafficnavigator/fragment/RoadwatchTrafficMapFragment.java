@@ -72,6 +72,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
     DatabaseHelper dbHelper;
     SQLiteDatabase localSQLiteDatabase;
     ArrayList<AccidentMapPlot> acPlots;
+    ArrayList<Marker> markers;
     ArrayList<AccidentMapPlot> trafficPlots;
 
     @Override
@@ -95,9 +96,11 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
 
                         directions = (String) item.getTitle();
                         btnDirection.setText(directions);
-                        map.clear();
+                        if (map != null) {
+                            map.clear();
 
-                        setUpMap();
+                            setUpMap();
+                        }
                         return true;
                     }
                 });
@@ -122,7 +125,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         //check if map already exists
         FragmentManager fm = getChildFragmentManager();
 
-        fragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.location_map);
+        fragment = (SupportMapFragment) fm.findFragmentById(R.id.location_map);
         if (fragment == null) {
             fragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.location_map, fragment).commit();
@@ -192,10 +195,11 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         localSQLiteDatabase = dbHelper.getReadableDatabase();
 
         //get all accident plots if any under given main road
+        Cursor cur = null;
         try {
             AccidentMapPlot map_plot;
             String query = "SELECT * FROM " + "advisory" + " WHERE " + "major_road_name" + "=?  AND " + "status" + "='a' ORDER BY " + "major_road_name" + " DESC";
-            Cursor cur = localSQLiteDatabase.rawQuery(query, new String[]{String.valueOf(major_road_name)});
+            cur = localSQLiteDatabase.rawQuery(query, new String[]{String.valueOf(major_road_name)});
             while (cur.moveToNext()) {
 
                 map_plot = new AccidentMapPlot();
@@ -208,9 +212,10 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
 
                 acPlots.add(map_plot);
             }
-            cur.close();
         } catch (Exception e) {
           e.printStackTrace();
+        } finally {
+            if (cur != null) cur.close();
         }
         localSQLiteDatabase.close();
 
@@ -222,6 +227,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
             AccidentMapPlot map_plot;
             String prev = "";
             String curr;
+            markers = new ArrayList<Marker>();
             for (int i = 0; i < acPlots.size(); i++) {
                 map_plot = acPlots.get(i);
                 curr = map_plot.getMinorRoad();
@@ -252,16 +258,14 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
                 }
 
                 // adding marker
-                map.addMarker(marker);
+                markers.add(map.addMarker(marker));
 
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
 
-                        String title = marker.getTitle();
-
                         //get index of selected marker
-                        int position = getIndex(title);
+                        int position = markers.indexOf(marker);
 
                         //marker is not an advisory plot, e.g. the event pin
                         if (position < 0) {
@@ -285,19 +289,6 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         }
     }
 
-    private int getIndex(String title) {
-       AccidentMapPlot map_plot;
-        int size = acPlots.size();
-        if (size != 0) {
-            for (int i = 0; i < size; i++) {
-                map_plot = acPlots.get(i);
-                if (title.equals(map_plot.getMessage())) {
-                    return i;
-                }
-            }
-        }
-        return -1;
-    }
     private void getTrafficUpdates() {
 
         //get all minor roads coor by id
@@ -351,7 +342,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         double from_longitude;
 
         try {
-            ArrayList<AccidentMapPlot> trafficPlotsReverse = trafficPlots;
+            ArrayList<AccidentMapPlot> trafficPlotsReverse = new ArrayList<AccidentMapPlot>(trafficPlots);
             Collections.reverse(trafficPlotsReverse);
 
             for(int i=0, x=1; i<trafficPlotsReverse.size(); i++, x++ ){
@@ -377,7 +368,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
                     String route = tr.getString("route");
 
                     //from coordinates
-                    if(j < trafficPlotsReverse.size() && route.equals("NB")) {
+                    if(x < trafficPlotsReverse.size() && route.equals("NB")) {
 
                         int start = getNearestCoordinate(from_latitude, from_longitude);
 
@@ -429,7 +420,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
                     String route = tr.getString("route");
 
                     //from coordinates
-                    if(j < trafficPlots.size() && route.equals("SB")) {
+                    if(x < trafficPlots.size() && route.equals("SB")) {
 
                         int start = getNearestCoordinate(from_latitude, from_longitude);
 
@@ -491,7 +482,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
             //get absolute values
             distancePtLat = Math.abs(point.latitude - latitude);
             distancePtLong = Math.abs(point.longitude - longitude);
-            if (distanceCoorLat > distancePtLat && distanceCoorLong > distancePtLong) {
+            if (Math.hypot(distanceCoorLat, distanceCoorLong) > Math.hypot(distancePtLat, distancePtLong)) {
                 //set new nearest distaance and index of distance
                 distanceCoorLat = distancePtLat;
                 distanceCoorLong = distancePtLong;
