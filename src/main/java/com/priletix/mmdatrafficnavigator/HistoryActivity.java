@@ -231,6 +231,7 @@ public class HistoryActivity extends ActionBarActivity implements Constants, Act
                 intent.putExtra("position", position);
                 intent.putExtra("zoom_level", previousZoomLevel);
             	startActivity(intent);
+            	finish();
             }
         });
         dialog.show();

@@ -27,6 +27,7 @@ import com.priletix.mmdatrafficnavigator.interfaces.MajorRoad;
 import com.priletix.mmdatrafficnavigator.service.NotifyReceiver;
 import com.priletix.mmdatrafficnavigator.utils.AppUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -39,6 +40,8 @@ public class MainActivity extends ActionBarActivity implements Constants, Action
 	DatabaseHelper dbHelper;
 	AppUtils utils;
 	SharedPreferences prefs;
+	int roadRequests;
+	boolean roadSyncFailed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +78,7 @@ public class MainActivity extends ActionBarActivity implements Constants, Action
 		RestClientAPI.setBaseURL(this);
 		if (utils.isInternetOn()) {
 			if (!prefs.getBoolean(IS_ROAD_SYNCED, false)) {
+				roadRequests = 2;
 				getMajorRoads();
 				getEvents();
 			}
@@ -91,17 +95,28 @@ public class MainActivity extends ActionBarActivity implements Constants, Action
 			@Override
 			public void onSuccess(String response) {
 				dbHelper.insertMajorRoadJSON(response);
-				for (MajorRoad road : dbHelper.getAllMajorRoads()) {
+				ArrayList<MajorRoad> roads = dbHelper.getAllMajorRoads();
+				roadRequests += roads.size();
+				for (MajorRoad road : roads) {
 					getMinorRoads(road.getId());
 				}
-				prefs.edit().putBoolean(IS_ROAD_SYNCED, true).commit();
+				roadRequestDone(true);
 			}
 
 			@Override
 			public void onFailure(Throwable e, String response) {
 				Log.v(TAG, "majorRoads onFailure: " + response);
+				roadRequestDone(false);
 			}
 		});
+	}
+
+	/** the roads count as synced once every request of the sync has succeeded */
+	private void roadRequestDone(boolean succeeded) {
+		roadSyncFailed |= !succeeded;
+		if (--roadRequests == 0 && !roadSyncFailed) {
+			prefs.edit().putBoolean(IS_ROAD_SYNCED, true).commit();
+		}
 	}
 
 	private void getMinorRoads(final String id) {
@@ -109,6 +124,12 @@ public class MainActivity extends ActionBarActivity implements Constants, Action
 			@Override
 			public void onSuccess(String response) {
 				dbHelper.insertMinorRoadJSON(id, response);
+				roadRequestDone(true);
+			}
+
+			@Override
+			public void onFailure(Throwable e, String response) {
+				roadRequestDone(false);
 			}
 		});
 	}
@@ -118,9 +139,17 @@ public class MainActivity extends ActionBarActivity implements Constants, Action
 			@Override
 			public void onSuccess(String response) {
 				dbHelper.insertEventJSON(response);
-				for (Events event : dbHelper.getAllEvents()) {
+				ArrayList<Events> events = dbHelper.getAllEvents();
+				roadRequests += events.size();
+				for (Events event : events) {
 					getEventRoads(event.getId());
 				}
+				roadRequestDone(true);
+			}
+
+			@Override
+			public void onFailure(Throwable e, String response) {
+				roadRequestDone(false);
 			}
 		});
 	}
@@ -130,6 +159,12 @@ public class MainActivity extends ActionBarActivity implements Constants, Action
 			@Override
 			public void onSuccess(String response) {
 				dbHelper.insertEventsRoadJSON(id, response);
+				roadRequestDone(true);
+			}
+
+			@Override
+			public void onFailure(Throwable e, String response) {
+				roadRequestDone(false);
 			}
 		}, id);
 	}
@@ -159,11 +194,19 @@ public class MainActivity extends ActionBarActivity implements Constants, Action
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				return GoogleCloudMessaging.getInstance(getApplicationContext()).register(GPROJECT_ID);
+				try {
+					return GoogleCloudMessaging.getInstance(getApplicationContext()).register(GPROJECT_ID);
+				} catch (IOException e) {
+					Log.v(TAG, "register failed: " + e);
+					return null;
+				}
 			}
 
 			@Override
 			protected void onPostExecute(String regid) {
+				if (regid == null) {
+					return;
+				}
 				RestClientAPI.registerGCM(regid, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {

@@ -1,6 +1,7 @@
 package com.priletix.mmdatrafficnavigator;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,12 @@ public class StartActivity extends ActionBarActivity  {
           dialog.dismiss();
           Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse("market://details?id=org.xyber.mmdapasigferry"));
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            // no store app: its page on the web
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.xyber.mmdapasigferry")));
+          }
         }
 
 

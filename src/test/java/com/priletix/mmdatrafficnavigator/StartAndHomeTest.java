@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -44,6 +45,18 @@ public class StartAndHomeTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=" + FERRY, intent.getDataString());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// without a store app: the page on the web
+		shadowOf(app).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + FERRY));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "browser.Main";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+		splash = Robolectric.setupActivity(StartActivity.class);
+		dialogText().performClick();
+		assertEquals(web.getDataString(), nextStarted(splash).getDataString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -42,6 +43,21 @@ public class SyncTest extends AppTestSupport {
 		Robolectric.setupActivity(MainActivity.class);
 		settle(1000);
 		assertEquals(0, count("SELECT * FROM major_road WHERE name='Epifanio de los Santos Avenue'"));
+	}
+
+	@Test
+	public void roadsFetchedInPartAreFetchedAgain() throws Exception {
+		JSONObject nlex = server.data.getJSONArray("majorRoads").getJSONObject(2);
+		Object minorRoads = nlex.remove("minorRoads");
+		Robolectric.setupActivity(MainActivity.class);
+		waitUntil(() -> count("SELECT * FROM minor_road") == 10 && count("SELECT * FROM events_road") == 3);
+		settle(500);
+		assertFalse(app.getSharedPreferences("mmda_navigator_prefs", 0).getBoolean("is_road_synced", false));
+
+		nlex.put("minorRoads", minorRoads);
+		Robolectric.setupActivity(MainActivity.class);
+		waitUntil(() -> count("SELECT * FROM minor_road") == 13
+				&& app.getSharedPreferences("mmda_navigator_prefs", 0).getBoolean("is_road_synced", false));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
+
 public class GoogleCloudMessaging {
 
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
@@ -29,7 +31,7 @@ public class GoogleCloudMessaging {
 		return type == null ? MESSAGE_TYPE_MESSAGE : type;
 	}
 
-	public String register(String... senderIds) {
+	public String register(String... senderIds) throws IOException {
 		return context.getPackageName() + ":" + senderIds[0];
 	}
 }

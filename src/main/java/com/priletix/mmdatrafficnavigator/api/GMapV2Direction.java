@@ -26,9 +26,11 @@ public class GMapV2Direction {
 				+ end.latitude + "," + end.longitude + "&sensor=false&units=metric&mode=" + mode;
 		try {
 			InputStream in = new URL(url).openStream();
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-			in.close();
-			return doc;
+			try {
+				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "getDocument: " + e);
 			return null;

@@ -175,14 +175,14 @@ public class RestClientAPI implements Constants {
     }
     public static void annoucementContent(String id, AsyncHttpResponseHandler handler){
         AsyncHttpClient client = getClient();
-        client.get(USE_BASE_URL + ANNOUCEMENT_LISTING  + "/" + id + "?content_type=json", handler);
+        client.get(USE_BASE_URL + ANNOUCEMENT_LISTING + id + "?content_type=json", handler);
     }
     public static void registerGCM(String gcm_id, AsyncHttpResponseHandler handler) {
         AsyncHttpClient client = getClient();
         RequestParams params = new RequestParams();
         params.put("gcm_regid", gcm_id);
         String url = USE_BASE_URL + GCM_REGISTER + params;
-        Log.d(TAG, DEFAULT_URL + GCM_REGISTER);
+        Log.d(TAG, url);
         client.post(url,  params, handler);
     }
 }

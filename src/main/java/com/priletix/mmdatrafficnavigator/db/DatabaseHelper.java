@@ -100,13 +100,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Constants{
 					e.printStackTrace();
 				}
 			}
-			if (database != null && database.isOpen()) {
-				database.close();
-			}
 		} catch (JSONException e) {
 			Log.e(TAG, "Error parsing data " + e.toString());
 		} catch (NullPointerException e) {
 			Log.d(TAG, "Null Exception");
+		}
+		if (database != null && database.isOpen()) {
+			database.close();
 		}
 	}
 
@@ -410,6 +410,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Constants{
 			while (cur.moveToNext()) {
 				location = cur.getString(cur.getColumnIndex("event_loc"));
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -433,6 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Constants{
 			while (cur.moveToNext()) {
 				name = cur.getString(cur.getColumnIndex("name"));
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.priletix.mmdatrafficnavigator.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** J22 push messages, J23 advisory polling, J24 the notified advisories list. */
 public class PushAndPollingTest extends AppTestSupport {
@@ -72,6 +74,9 @@ public class PushAndPollingTest extends AppTestSupport {
 
 	@Test
 	public void advisoryPushesInsertUpdateDeleteAndNotify() throws Exception {
+		// a delete with nothing to tell posts no alert
+		pushAdvisory("delete", "500", "NB", "");
+		assertNull(notification());
 		pushAdvisory("insert", "501", "NB", "Crash at EDSA Cubao NB");
 		assertEquals(1, count("SELECT * FROM advisory WHERE id='501' AND message='Crash at EDSA Cubao NB'"));
 		assertEquals("Accident Alert details:", notification().extras.getString(Notification.EXTRA_TITLE_BIG));
@@ -111,7 +116,10 @@ public class PushAndPollingTest extends AppTestSupport {
 	public void trafficPushesFetchAndStoreTraffic() throws Exception {
 		db.insertTrafficJSON("[{\"major_road\":\"EDSA\",\"minor_road\":\"Cubao\",\"routing\":[],\"latitude\":\"1\",\"longitude\":\"2\"}]", "old");
 		push("payload_type", "traffic_update", "major_road_id", "1", "major_road", "EDSA");
+		// the device stays awake until the traffic is in
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		waitUntil(() -> count("SELECT * FROM traffic WHERE major_road_name='EDSA'") == 7);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(0, count("SELECT * FROM traffic WHERE date_created='old'"));
 
 		push("payload_type", "event_traffic_update", "event_id", "1", "event", "Philippine Arena");
