@@ -70,6 +70,12 @@ public abstract class AppTestSupport {
 		return main;
 	}
 
+	/** C5's traffic, with Libis's row moved off its arc point to where the next arc point is nearest */
+	public void c5TrafficWithLibisOffTheArc() throws Exception {
+		db.insertTrafficJSON(serverJson("majorRoads/2/traffic").getString("traffic"), "now");
+		db.getWritableDatabase().execSQL("UPDATE traffic SET latitude='14.600' WHERE minor_road_name='Libis'");
+	}
+
 	/** the server's answer to a path under the base URL */
 	public JSONObject serverJson(String path) throws Exception {
 		InputStream in = new URL(server.baseUrl() + path).openStream();

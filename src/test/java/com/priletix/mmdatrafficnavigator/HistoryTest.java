@@ -110,11 +110,10 @@ public class HistoryTest extends AppTestSupport {
 
 	@Test
 	public void mapShowsActiveAndClearedPinsAndOpensTheSpotsAdvisories() throws Exception {
-		// C5's traffic with Libis moved to where the next arc point is nearest, and a row without coordinates
+		// C5's traffic with Libis off its arc point, and a row without coordinates
 		syncFromServer();
 		db.getWritableDatabase().delete("advisory", null, null);
-		db.insertTrafficJSON(serverJson("majorRoads/2/traffic").getString("traffic"), "now");
-		db.getWritableDatabase().execSQL("UPDATE traffic SET latitude='14.600' WHERE minor_road_name='Libis'");
+		c5TrafficWithLibisOffTheArc();
 		db.getWritableDatabase().execSQL("INSERT INTO traffic (major_road_name, minor_road_name, routing) VALUES ('C5', 'Kalayaan', '[]')");
 		server.failing = true;
 		advisoryAgo("1", "Crash NB", "NB", "a", 30);

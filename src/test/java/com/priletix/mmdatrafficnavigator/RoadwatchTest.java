@@ -54,11 +54,6 @@ public class RoadwatchTest extends AppTestSupport {
 		return (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
 	}
 
-	/** C5's traffic, with Libis's row moved off its arc point to where the next arc point is nearest */
-	private void c5TrafficWithLibisOffTheArc() throws Exception {
-		db.insertTrafficJSON(serverJson("majorRoads/2/traffic").getString("traffic"), "now");
-		db.getWritableDatabase().execSQL("UPDATE traffic SET latitude='14.600' WHERE minor_road_name='Libis'");
-	}
 
 	private static View row(Activity activity, String name) {
 		ListView list = (ListView) activity.findViewById(R.id.roadwatchTrafficListview);
