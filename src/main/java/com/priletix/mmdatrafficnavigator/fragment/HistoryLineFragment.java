@@ -392,10 +392,6 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			return null;
 		}
 
-		protected void onPostExecute(String res) {
-			super.onPostExecute(res);
-		}
-
 	}
 
 	@Override
