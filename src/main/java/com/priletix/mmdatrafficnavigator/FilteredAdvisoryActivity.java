@@ -33,7 +33,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 	ArrayList<Item> items;
 	DatabaseHelper dbHelper;
 	SharedPreferences prefs;
-	SQLiteDatabase localSQLiteDatabase;
+	SQLiteDatabase database;
 	String road;
 	String bound;
 	String major_road_name;
@@ -122,8 +122,8 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		
 		checkA = new ArrayList<String>();
 		
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursorQuery = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='a' ORDER BY log_date DESC",
+		database = dbHelper.getReadableDatabase();
+		Cursor cursorQuery = database.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='a' ORDER BY log_date DESC",
 				new String[]{String.valueOf(major_road_name), minor_road_name, String.valueOf(bound)});
 		
 		items.add(new SectionItem("Active"));
@@ -141,7 +141,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 			
 		}
 		cursorQuery.close();
-		localSQLiteDatabase.close();
+		database.close();
 		
 		if (checkA.size()==0) {
 			items.remove(items.size()-1);
@@ -157,8 +157,8 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		
 		checkA = new ArrayList<String>();
 		
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursorQuery = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='c' ORDER BY log_date DESC",
+		database = dbHelper.getReadableDatabase();
+		Cursor cursorQuery = database.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='c' ORDER BY log_date DESC",
 				new String[]{String.valueOf(major_road_name), minor_road_name, String.valueOf(bound)});
 		
 		items.add(new SectionItem("Cleared"));
@@ -176,7 +176,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 			
 	    }
 		cursorQuery.close();
-		localSQLiteDatabase.close();
+		database.close();
 		
 		if (checkA.size()==0) {
 			items.remove(items.size()-1);
@@ -197,8 +197,8 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		
 		checkA = new ArrayList<String>();
 		
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursorQuery = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='a' AND log_date "+filter_by+" ORDER BY log_date DESC",
+		database = dbHelper.getReadableDatabase();
+		Cursor cursorQuery = database.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='a' AND log_date "+filter_by+" ORDER BY log_date DESC",
 				new String[]{String.valueOf(major_road_name), minor_road_name, String.valueOf(bound)});
 		
 		items.add(new SectionItem("Active"));
@@ -216,7 +216,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 			
 		}
 		cursorQuery.close();
-		localSQLiteDatabase.close();
+		database.close();
 		
 		if (checkA.size()==0) {
 			items.remove(items.size()-1);
@@ -230,8 +230,8 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		String site, type, date, status;
 		checkA = new ArrayList<String>();
 		
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursorQuery = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='c' AND log_date "+filter_by+" ORDER BY log_date DESC",
+		database = dbHelper.getReadableDatabase();
+		Cursor cursorQuery = database.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='c' AND log_date "+filter_by+" ORDER BY log_date DESC",
 				new String[]{String.valueOf(major_road_name), minor_road_name, String.valueOf(bound)});
 		
 		items.add(new SectionItem("Cleared"));
@@ -249,7 +249,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 			
 	    }
 		cursorQuery.close();
-		localSQLiteDatabase.close();
+		database.close();
 		
 		if (checkA.size()==0) {
 			items.remove(items.size()-1);

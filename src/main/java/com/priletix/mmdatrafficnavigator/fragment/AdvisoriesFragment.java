@@ -30,7 +30,7 @@ public class AdvisoriesFragment extends Fragment implements Constants {
 	EditText searchText;
 	ImageView clearIcon;
 	DatabaseHelper dbHelper;
-	SQLiteDatabase localSQLiteDatabase;
+	SQLiteDatabase database;
 	AdvisoryListAdapter adapter;
 	ProgressDialog dialog;
 
@@ -122,8 +122,8 @@ public class AdvisoriesFragment extends Fragment implements Constants {
 		ArrayList<String> type = new ArrayList<String>();
 		ArrayList<String> date = new ArrayList<String>();
 
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE status='a' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  ORDER BY log_date DESC",
+		database = dbHelper.getReadableDatabase();
+		Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='a' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  ORDER BY log_date DESC",
 				null);
 		while (cursor.moveToNext()) {
 			message.add(cursor.getString(cursor.getColumnIndex("message")));
@@ -132,7 +132,7 @@ public class AdvisoriesFragment extends Fragment implements Constants {
 		}
 
 		cursor.close();
-		localSQLiteDatabase.close();
+		database.close();
 
 		adapter = new AdvisoryListAdapter(getActivity(), message, type, date);
 		listview.setAdapter(adapter);
@@ -157,11 +157,11 @@ public class AdvisoriesFragment extends Fragment implements Constants {
 		ArrayList<String> type = new ArrayList<String>();
 		ArrayList<String> date = new ArrayList<String>();
 
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		database = dbHelper.getReadableDatabase();
 		if (keyword.contains("'")) {
 			keyword = keyword.replace("'", "''");
 		}
-		Cursor cursor = localSQLiteDatabase
+		Cursor cursor = database
 				.rawQuery(
 						"SELECT * FROM advisory WHERE status='a' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  AND (major_road_name LIKE '%"
 								+ keyword
@@ -180,7 +180,7 @@ public class AdvisoriesFragment extends Fragment implements Constants {
 		}
 
 		cursor.close();
-		localSQLiteDatabase.close();
+		database.close();
 
 		adapter = new AdvisoryListAdapter(getActivity(), message, type, date);
 		listview.setAdapter(adapter);

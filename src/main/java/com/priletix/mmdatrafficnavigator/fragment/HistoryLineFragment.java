@@ -45,7 +45,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 
 	ListView listview;
 	DatabaseHelper dbHelper;
-	SQLiteDatabase localSQLiteDatabase;
+	SQLiteDatabase database;
 	AdvisoriesListAdapter adapter;
 	ProgressDialog dialog;
 	RequestQueue queue;
@@ -111,8 +111,8 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		advisory = new ArrayList<Advisory>();
 		checkA = new ArrayList<String>();
 
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE status='a' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  ORDER BY log_date DESC",
+		database = dbHelper.getReadableDatabase();
+		Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='a' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  ORDER BY log_date DESC",
 				null);
 		items.add(new SectionItem("Active"));
 		while (cursor.moveToNext()) {
@@ -137,7 +137,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		}
 
 		cursor.close();
-		localSQLiteDatabase.close();
+		database.close();
 
 		if (checkA.size() == 0) {
 			items.remove(items.size() - 1);
@@ -150,8 +150,8 @@ public class HistoryLineFragment extends Fragment implements Constants,
 
 		checkA = new ArrayList<String>(); // check count
 
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE status='c' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  ORDER BY log_date DESC",
+		database = dbHelper.getReadableDatabase();
+		Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='c' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  ORDER BY log_date DESC",
 				null);
 
 		items.add(new SectionItem("Cleared"));
@@ -176,7 +176,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		}
 
 		cursor.close();
-		localSQLiteDatabase.close();
+		database.close();
 
 		if (checkA.size() == 0) {
 			items.remove(items.size() - 1);
@@ -203,8 +203,8 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		advisory = new ArrayList<Advisory>();
 		checkA = new ArrayList<String>();
 
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = localSQLiteDatabase
+		database = dbHelper.getReadableDatabase();
+		Cursor cursor = database
 				.rawQuery(
 						"SELECT * FROM advisory WHERE status='a' AND log_date "
 								+ filter
@@ -233,7 +233,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		}
 
 		cursor.close();
-		localSQLiteDatabase.close();
+		database.close();
 
 		if (checkA.size() == 0) {
 			items.remove(items.size() - 1);
@@ -246,8 +246,8 @@ public class HistoryLineFragment extends Fragment implements Constants,
 
 		checkA = new ArrayList<String>(); // check count
 
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = localSQLiteDatabase
+		database = dbHelper.getReadableDatabase();
+		Cursor cursor = database
 				.rawQuery(
 						"SELECT * FROM advisory WHERE status='c' AND log_date "
 								+ filter
@@ -277,7 +277,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		}
 
 		cursor.close();
-		localSQLiteDatabase.close();
+		database.close();
 
 		if (checkA.size() == 0) {
 			items.remove(items.size() - 1);
@@ -351,7 +351,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 				dialog.show();
 				dialog.setMessage("Loading previous advisories...");
 				dialog.setCancelable(false);
-			} catch (Throwable localThrowable) {
+			} catch (Throwable e) {
 
 			}
 

@@ -51,7 +51,7 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
     private GoogleMap map;
     private boolean isZooming = false;
     DatabaseHelper dbHelper;
-    SQLiteDatabase localSQLiteDatabase;
+    SQLiteDatabase database;
     
     ArrayList<AccidentMapPlot> trafficPlots;
     ArrayList<LatLng> arrRoadCoords;
@@ -170,10 +170,10 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
 		acPlots = new ArrayList<AccidentMapPlot>();
 		
 		dbHelper = new DatabaseHelper(getActivity());
-		localSQLiteDatabase = dbHelper.getReadableDatabase();   	
+		database = dbHelper.getReadableDatabase();   	
     	try {
     		
-			Cursor cursor = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE status='a' AND route='" + dir_route + "' ORDER BY log_date DESC", null);
+			Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='a' AND route='" + dir_route + "' ORDER BY log_date DESC", null);
 			while(cursor.moveToNext())
 			{
 				AccidentMapPlot map_plot = new AccidentMapPlot();				
@@ -197,7 +197,7 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	localSQLiteDatabase.close();
+    	database.close();
     	getAllClearedPlots();
 	}
 
@@ -205,9 +205,9 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
     private void getAllClearedPlots() {
 		
 		dbHelper = new DatabaseHelper(getActivity());	
-    	localSQLiteDatabase = dbHelper.getReadableDatabase();   	
+    	database = dbHelper.getReadableDatabase();   	
     	try {    		
-			Cursor cursor = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE status='c' AND route='" + dir_route + "' ORDER BY log_date DESC", null);
+			Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='c' AND route='" + dir_route + "' ORDER BY log_date DESC", null);
 			while(cursor.moveToNext())
 			{
 				AccidentMapPlot map_plot = new AccidentMapPlot();				
@@ -233,7 +233,7 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
 		} catch (Exception e) {
 			e.printStackTrace();
 		}    	
-    	localSQLiteDatabase.close();	 
+    	database.close();	 
     	setPlotMarkers();		
 	}
 
@@ -241,9 +241,9 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
 		acPlots = new ArrayList<AccidentMapPlot>();
 			
 		dbHelper = new DatabaseHelper(getActivity());
-		localSQLiteDatabase = dbHelper.getReadableDatabase();   	
+		database = dbHelper.getReadableDatabase();   	
     	try {	    		
-			Cursor cursor = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE status='a' AND log_date " + filter + " AND route='" + dir_route +"' ORDER BY log_date DESC", null);
+			Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='a' AND log_date " + filter + " AND route='" + dir_route +"' ORDER BY log_date DESC", null);
 			while(cursor.moveToNext())
 			{
 				AccidentMapPlot map_plot = new AccidentMapPlot();				
@@ -270,16 +270,16 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
 			e.printStackTrace();
 		}
     	
-    	localSQLiteDatabase.close();
+    	database.close();
     	getAllClearedPlotsByFilter(filter);		
 	}   
 
 private void getAllClearedPlotsByFilter(String filter) {
 		
 		dbHelper = new DatabaseHelper(getActivity());	
-    	localSQLiteDatabase = dbHelper.getReadableDatabase();   	
+    	database = dbHelper.getReadableDatabase();   	
     	try {    		
-			Cursor cursor = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE status='c' AND log_date " + filter + " AND route='" + dir_route + "' ORDER BY log_date DESC", null);
+			Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='c' AND log_date " + filter + " AND route='" + dir_route + "' ORDER BY log_date DESC", null);
 			while(cursor.moveToNext())
 			{
 				AccidentMapPlot map_plot = new AccidentMapPlot();				
@@ -305,7 +305,7 @@ private void getAllClearedPlotsByFilter(String filter) {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}    	
-    	localSQLiteDatabase.close();	 
+    	database.close();	 
     	setPlotMarkers();		
 	}	
 
@@ -416,11 +416,11 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 	
 	ArrayList<String> test = new ArrayList<String>();
 	
-	localSQLiteDatabase = dbHelper.getReadableDatabase();
+	database = dbHelper.getReadableDatabase();
 	try {
 		
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = localSQLiteDatabase.rawQuery("SELECT * FROM advisory WHERE latitude=? AND longitude=? AND major_road_name=? AND status='a'AND minor_road_name=? ", new String[] { latitude, longitude, major, minor });
+		database = dbHelper.getReadableDatabase();
+		Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE latitude=? AND longitude=? AND major_road_name=? AND status='a'AND minor_road_name=? ", new String[] { latitude, longitude, major, minor });
 		
 		while(cursor.moveToNext()){		
 			test.add(cursor.getString(cursor.getColumnIndex("route")));
@@ -428,7 +428,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 		
 		cursor.close();	
 
-		localSQLiteDatabase.close();
+		database.close();
 		
 		if(test.contains("NB") && test.contains("SB")){
 			isExisted = true;
@@ -471,7 +471,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
     
     private void getTrafficUpdates(){
     	dbHelper = new DatabaseHelper(getActivity());
-    	localSQLiteDatabase = dbHelper.getReadableDatabase();
+    	database = dbHelper.getReadableDatabase();
     	
     	ArrayList<MajorRoad> majorRoads = dbHelper.getAllMajorRoads();
     	for (int i=0; i < majorRoads.size(); i++)
@@ -483,7 +483,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
         	// Plot traffic per major road
         	getTrafficUpdates(majorRoad.getId(), majorRoad.getRoadName());
         }
-		localSQLiteDatabase.close();
+		database.close();
     }
     
     private void getTrafficUpdates(String major_road_id, String major_road_name) 
@@ -492,7 +492,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 		
 		trafficPlots = new ArrayList<AccidentMapPlot>();
         
-		localSQLiteDatabase = dbHelper.getReadableDatabase();            
+		database = dbHelper.getReadableDatabase();            
         for(int i = 0; i < minorRoads.size(); i++){
         
 	        String minor_road = minorRoads.get(i).toString();
@@ -501,7 +501,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 	        	minor_road = minor_road.replace("'", "''");
 	        }
 	        
-	        Cursor cur = localSQLiteDatabase.rawQuery("SELECT latitude,longitude, major_road_name , minor_road_name, routing FROM traffic WHERE minor_road_name='" + minor_road + "' and major_road_name='" + major_road_name + "'", null);        
+	        Cursor cur = database.rawQuery("SELECT latitude,longitude, major_road_name , minor_road_name, routing FROM traffic WHERE minor_road_name='" + minor_road + "' and major_road_name='" + major_road_name + "'", null);        
 	        
 	        while(cur.moveToNext()){
 	        	AccidentMapPlot trafficplot = new AccidentMapPlot();
@@ -528,7 +528,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
         }
         
         
-        localSQLiteDatabase.close();
+        database.close();
         
         arrRoadCoords = hashArcCoor.get(major_road_name);
        

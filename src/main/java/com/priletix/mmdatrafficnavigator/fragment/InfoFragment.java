@@ -130,8 +130,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Adap
 		
 		response = utils.loadFAQJSONFromAsset();		
 		try {
-			JSONObject localJSONObject = new JSONObject(response);
-			JSONArray arryjson = localJSONObject.getJSONArray("faqs");
+			JSONObject jsonObject = new JSONObject(response);
+			JSONArray arryjson = jsonObject.getJSONArray("faqs");
 			int size = arryjson.length();
 			ArrayList<String> arryStr = new ArrayList<String>();
 			for(int i=0;i<size;i++){
@@ -179,9 +179,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Adap
 	}
 	
 	private void loadHtmlPreviewer(String title,String fileName){
-		Intent localIntent = new Intent(getActivity(), HtmlDisplayActivity.class);
-		localIntent.putExtra("title", title);
-		localIntent.putExtra("url", "file:///android_asset/faq/"+fileName);
-		startActivity(localIntent);
+		Intent intent = new Intent(getActivity(), HtmlDisplayActivity.class);
+		intent.putExtra("title", title);
+		intent.putExtra("url", "file:///android_asset/faq/"+fileName);
+		startActivity(intent);
 	}
 }

@@ -34,7 +34,7 @@ public class RoadwatchLineFragment extends Fragment implements Constants{
 	
 	ArrayList<MajorRoad> majorRoads;
 	
-	SQLiteDatabase localSQLiteDatabase;
+	SQLiteDatabase database;
 	
 	RoadwatchListAdapter adapter;
 	
@@ -57,7 +57,7 @@ public class RoadwatchLineFragment extends Fragment implements Constants{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		dbHelper = new DatabaseHelper(getActivity());
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		database = dbHelper.getReadableDatabase();
 		dialog = new ProgressDialog(getActivity());
 		events = new ArrayList<Events>();
 		

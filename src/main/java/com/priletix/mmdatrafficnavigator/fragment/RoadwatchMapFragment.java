@@ -48,7 +48,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 	private static final String TAG = "RoadwatchMapFragment";
 	Button btnDirection;
 	DatabaseHelper dbHelper;
-	SQLiteDatabase localSQLiteDatabase;
+	SQLiteDatabase database;
 	String directions = "Traffic Updates Northbound";
 	
 	private SupportMapFragment fragment;
@@ -127,7 +127,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 	
 	private void getTrafficUpdates(){
 		dbHelper = new DatabaseHelper(getActivity());
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		database = dbHelper.getReadableDatabase();
 		ArrayList<MajorRoad> majorRoads = dbHelper.getAllMajorRoads();
 		
 		for(int i = 0; i < majorRoads.size(); i++){
@@ -135,18 +135,18 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 			loadArcCoordinates(majorRoad.getRoadName());
 			getTrafficUpdates(majorRoad.getId(), majorRoad.getRoadName());
 		}
-		localSQLiteDatabase.close();
+		database.close();
 	}
 	
 	private void getTrafficUpdates(String major_road_id, String major_road_name){
 		ArrayList<String> minorRoads = dbHelper.getMinorRoadNameArrayByRoadID(major_road_id);
 		trafficPlots = new ArrayList<AccidentMapPlot>();
 		
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		database = dbHelper.getReadableDatabase();
 		String minor_road = "";
 		for(int i = 0; i < minorRoads.size(); i++){
 			minor_road = minorRoads.get(i).toString();
-			Cursor cur = localSQLiteDatabase.rawQuery("SELECT latitude,longitude, major_road_name , minor_road_name, routing FROM traffic WHERE minor_road_name=? and major_road_name=?", new String[]{minor_road, major_road_name});		
+			Cursor cur = database.rawQuery("SELECT latitude,longitude, major_road_name , minor_road_name, routing FROM traffic WHERE minor_road_name=? and major_road_name=?", new String[]{minor_road, major_road_name});		
 			while (cur.moveToNext()) {
 				AccidentMapPlot trafficplot = new AccidentMapPlot();
 				trafficplot.setMainRoad(cur.getString(cur.getColumnIndex("major_road_name")));
@@ -164,7 +164,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 			}
 			cur.close();
 		}
-		localSQLiteDatabase.close();
+		database.close();
 		arrRoadCoords = hashArcCoor.get(major_road_name);
 		if(directions.contains("Southbound")){
 			setPolyPlotMarkerSB();
@@ -304,10 +304,10 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 		}else{
 			dir_route = "SB";
 		}
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		database = dbHelper.getReadableDatabase();
 		Cursor cur = null;
 		try {
-			cur = localSQLiteDatabase.rawQuery("SELECT * FROM advisory"
+			cur = database.rawQuery("SELECT * FROM advisory"
 					+ " WHERE status='a' AND route='"+ dir_route +"' ORDER BY major_road_name DESC", null);
 			while (cur.moveToNext()) {
 				AccidentMapPlot map_plot = new AccidentMapPlot();
@@ -327,7 +327,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 		} finally {
 			if (cur != null) cur.close();
 		}
-		localSQLiteDatabase.close();
+		database.close();
 
 		setPlotMarkers();
 	}

@@ -52,7 +52,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 	ProgressDialog dialog ;
 	DatabaseHelper dbHelper;
 	String event_name;
-	SQLiteDatabase localSQLiteDatabase;
+	SQLiteDatabase database;
 	String major_road_id, major_road_name;
 	ArrayList<String> name = new ArrayList<String>();
 	ArrayList<String> info = new ArrayList<String>();
@@ -193,7 +193,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 		updateText();	
 		String trouting;
 		ArrayList<String> routing = new ArrayList<String>();
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		database = dbHelper.getReadableDatabase();
 		// quotes are doubled so names like "St. Mary's" stay inside the SQL literal
 		String major_road = major_road_name == null ? null : major_road_name.replace("'", "''");
 		for(int i = 0; i < minorRoads.size(); i++){
@@ -203,12 +203,12 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 			}
 			String query =  "SELECT routing FROM events_traffic WHERE road='"+minor_road+"' "+ 
 					"AND "+"event_loc"+"='"+major_road+"'";
-			Cursor cursor = localSQLiteDatabase.rawQuery(query, null);
+			Cursor cursor = database.rawQuery(query, null);
 			// one entry per road, the latest, "[]" without a traffic row, so that routing.get(f) is that road's
 			routing.add(cursor.moveToLast() ? cursor.getString(cursor.getColumnIndex("routing")) : "[]");
 			cursor.close();
 		}
-		localSQLiteDatabase.close();
+		database.close();
 		
 		ArrayList<AdvisoryTrafficList> listing = new ArrayList<AdvisoryTrafficList>();
 		for(int f = 0; f < minorRoads.size(); f++){

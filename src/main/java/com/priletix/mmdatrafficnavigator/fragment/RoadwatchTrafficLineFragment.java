@@ -56,7 +56,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 	ProgressDialog dialog;
 	ArrayList<String> minorRoads, name = new ArrayList<String>(), route = new ArrayList<String>();
 	DatabaseHelper dbHelper;
-	SQLiteDatabase localSQLiteDatabase;
+	SQLiteDatabase database;
 	RequestQueue queue;
 	String USE_BASE_URL;
 	SwipeRefreshLayout swipeRefreshLayout;
@@ -213,7 +213,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 		Log.d(TAG, "getTrafficAdvisories");
 		updateText();
 		String major_road = major_road_name != null ? major_road_name.replace("'", "''") : null;
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		database = dbHelper.getReadableDatabase();
 		for (int i = 0; i < minorRoads.size(); i++) {
 			String minor_road = minorRoads.get(i).toString();
 			if (minor_road.contains("'"))
@@ -223,7 +223,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 					+ "' AND major_road_name='"
 					+ major_road
 					+ "' AND status='a'";
-			Cursor cursor = localSQLiteDatabase.rawQuery(query, null);
+			Cursor cursor = database.rawQuery(query, null);
 
 			while (cursor.moveToNext()) {
 				name.add(cursor.getString(cursor
@@ -232,7 +232,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 			}
 			cursor.close();
 		}
-		localSQLiteDatabase.close();
+		database.close();
 		getTrafficUpdates();
 	}
 	
@@ -241,7 +241,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 		Log.d(TAG, "getTrafficUpdates");
 		ArrayList<String> routing = new ArrayList<String>();
 		String major_road = major_road_name != null ? major_road_name.replace("'", "''") : null;
-		localSQLiteDatabase = dbHelper.getReadableDatabase();
+		database = dbHelper.getReadableDatabase();
 		for (int i = 0; i < minorRoads.size(); i++) {
 			String minor_road = minorRoads.get(i).toString();
 			if (minor_road.contains("'"))
@@ -253,13 +253,13 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 					+ "and major_road_name='"
 					+ major_road + "'";
 
-			Cursor cursor = localSQLiteDatabase.rawQuery(query, null);
+			Cursor cursor = database.rawQuery(query, null);
 
 			// one entry per minor road, "[]" without a traffic row, so that routing.get(i) is that road's
 			routing.add(cursor.moveToLast() ? cursor.getString(cursor.getColumnIndex("routing")) : "[]");
 			cursor.close();
 		}
-		localSQLiteDatabase.close();
+		database.close();
 
 		ArrayList<AdvisoryTrafficList> listing = new ArrayList<AdvisoryTrafficList>();
 

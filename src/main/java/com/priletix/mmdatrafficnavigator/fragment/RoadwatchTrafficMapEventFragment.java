@@ -51,7 +51,7 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
   private static final String TAG = "RoadwatchTrafiicMapFragment";
   ArrayList<AccidentMapPlot> acPlots;
   DatabaseHelper dbHelper;
-  SQLiteDatabase localSQLiteDatabase;
+  SQLiteDatabase database;
   String major_road_name, major_road_id, event_name;
   ArrayList<String> minorRoads;
   ArrayList<AccidentMapPlot> trafficPlots;
@@ -148,9 +148,9 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
     acPlots = new ArrayList<AccidentMapPlot>();
 
     //Read all advisory plots from local database
-    localSQLiteDatabase = dbHelper.getReadableDatabase();
+    database = dbHelper.getReadableDatabase();
     try {
-      Cursor cur = localSQLiteDatabase
+      Cursor cur = database
               .rawQuery("SELECT * FROM advisory WHERE major_road_name=?"
                       + "  AND status='a' ORDER BY major_road_name desc",
                       new String[]{String.valueOf(major_road_name)});
@@ -175,7 +175,7 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
     } catch (Exception e) {
       e.printStackTrace();
     }
-    localSQLiteDatabase.close();
+    database.close();
 
 
     setPlotMarkers();
@@ -274,12 +274,12 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
     trafficPlots = new ArrayList<AccidentMapPlot>();
 
     //Read all event traffic plots from local database
-    localSQLiteDatabase = dbHelper.getReadableDatabase();
+    database = dbHelper.getReadableDatabase();
 
     for (int i = 0; i < minorRoads.size(); i++) {
       String minor_road = minorRoads.get(i).toString();
 
-      Cursor cur = localSQLiteDatabase
+      Cursor cur = database
               .rawQuery("SELECT * FROM events_traffic WHERE road=? and event_loc=?",
                       new String[]{minor_road, String.valueOf(major_road_name)});
 
@@ -309,7 +309,7 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
       cur.close();
     }
 
-    localSQLiteDatabase.close();
+    database.close();
     if (!trafficPlots.isEmpty()) {
       if (directions.contains("Northbound")) {
         setPolyPlotMarkerNB();

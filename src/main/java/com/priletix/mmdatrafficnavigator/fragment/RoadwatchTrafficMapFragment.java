@@ -70,7 +70,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
     ArrayList<LatLng> arrRoadCoords;
 
     DatabaseHelper dbHelper;
-    SQLiteDatabase localSQLiteDatabase;
+    SQLiteDatabase database;
     ArrayList<AccidentMapPlot> acPlots;
     ArrayList<Marker> markers;
     ArrayList<AccidentMapPlot> trafficPlots;
@@ -192,14 +192,14 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         //get all advisory plots
         acPlots = new ArrayList<AccidentMapPlot>();
         dbHelper = new DatabaseHelper(getActivity());
-        localSQLiteDatabase = dbHelper.getReadableDatabase();
+        database = dbHelper.getReadableDatabase();
 
         //get all accident plots if any under given main road
         Cursor cur = null;
         try {
             AccidentMapPlot map_plot;
             String query = "SELECT * FROM " + "advisory" + " WHERE " + "major_road_name" + "=?  AND " + "status" + "='a' ORDER BY " + "major_road_name" + " DESC";
-            cur = localSQLiteDatabase.rawQuery(query, new String[]{String.valueOf(major_road_name)});
+            cur = database.rawQuery(query, new String[]{String.valueOf(major_road_name)});
             while (cur.moveToNext()) {
 
                 map_plot = new AccidentMapPlot();
@@ -217,7 +217,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         } finally {
             if (cur != null) cur.close();
         }
-        localSQLiteDatabase.close();
+        database.close();
 
         setPlotMarkers();
     }
@@ -295,7 +295,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         minorRoads = dbHelper.getMinorRoadNameArrayByRoadID(major_road_id);
         trafficPlots = new ArrayList<AccidentMapPlot>();
 
-        localSQLiteDatabase = dbHelper.getReadableDatabase();
+        database = dbHelper.getReadableDatabase();
 
         for (int i=0; i< minorRoads.size(); i++ ) {
             AccidentMapPlot trafficplot;
@@ -304,7 +304,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
                 minor_road = minor_road.replace("'", "''");
             }
             String query = "SELECT latitude,longitude, major_road_name , minor_road_name, routing FROM traffic WHERE minor_road_name=" + "'" + minor_road + "'" + " and major_road_name=?";
-            Cursor cur = localSQLiteDatabase.rawQuery(query, new String[]{String.valueOf(major_road_name)});
+            Cursor cur = database.rawQuery(query, new String[]{String.valueOf(major_road_name)});
 
             while (cur.moveToNext()) {
 
@@ -328,7 +328,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
             cur.close();
         }
 
-        localSQLiteDatabase.close();
+        database.close();
 
         if (!trafficPlots.isEmpty()){
             getRoadCoordinates();
