@@ -101,7 +101,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		dbHelper = new DatabaseHelper(getApplicationContext());
         
         String filter_by = "";
-        prefs = getApplicationContext().getSharedPreferences("mmda_navigator_prefs", 0);
+        prefs = getApplicationContext().getSharedPreferences("mmda_navigator_prefs", MODE_PRIVATE);
         if(prefs != null){
         	filter_by = prefs.getString("filter_by", null);
         }

@@ -50,7 +50,7 @@ public class MainActivity extends ActionBarActivity implements Constants, Action
 
 		dbHelper = new DatabaseHelper(this);
 		utils = new AppUtils(this);
-		prefs = getSharedPreferences(PREFS_NAME, 0);
+		prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 

@@ -26,7 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Constants{
 	private final String TAG = "DatabaseHelper";
 
 	public DatabaseHelper(Context context) {
-		super(context, "mmda_navigator.db", null, 4);
+		super(context, DB_NAME, null, DB_VERSION);
 
 	}
 

@@ -2,6 +2,7 @@ package com.priletix.mmdatrafficnavigator.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -88,7 +89,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		Log.d(TAG, "loadList");
 
 		String filter = "";
-		prefs = getActivity().getSharedPreferences("mmda_navigator_prefs", 0);
+		prefs = getActivity().getSharedPreferences("mmda_navigator_prefs", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			filter = prefs.getString("filter_by", null);
 		}

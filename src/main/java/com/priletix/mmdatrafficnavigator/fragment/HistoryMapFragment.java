@@ -2,6 +2,7 @@ package com.priletix.mmdatrafficnavigator.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,7 +145,7 @@ public class HistoryMapFragment extends Fragment implements Constants, OnMapRead
     	LatLng currLatlang = new LatLng(latitude, longitude);
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(currLatlang, 11));
         
-        prefs = getActivity().getSharedPreferences("mmda_navigator_prefs", 0);
+        prefs = getActivity().getSharedPreferences("mmda_navigator_prefs", Context.MODE_PRIVATE);
 		if(prefs!=null){
 			filter = prefs.getString("filter_by",null);
         }
@@ -744,7 +745,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
     	LatLng currLatlang = new LatLng(latitude, longitude);
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(currLatlang, 11));
         
-        prefs = getActivity().getSharedPreferences("mmda_navigator_prefs", 0);
+        prefs = getActivity().getSharedPreferences("mmda_navigator_prefs", Context.MODE_PRIVATE);
 		if(prefs!=null){
 			filter = prefs.getString("filter_by",null);
         }

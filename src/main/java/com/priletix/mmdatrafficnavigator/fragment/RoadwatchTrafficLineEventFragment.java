@@ -2,6 +2,7 @@ package com.priletix.mmdatrafficnavigator.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -178,7 +179,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 	private void updateText(){
 		Log.d(TAG, "updateText");
 		String lastUpdate = "";
-		SharedPreferences prefs = getActivity().getSharedPreferences("mmda_navigator_prefs", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("mmda_navigator_prefs", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			lastUpdate = prefs.getString("traffic_last_update_"+major_road_name, null);
 		}

@@ -324,7 +324,7 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
   private void setMarker() {
     Log.d(TAG, "marker");
     MarkerOptions marker = new MarkerOptions().position(new LatLng(14.794022, 120.95362)).title("Philippine Arena").snippet("Ciudad de Victoria");
-    marker.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
+    marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
     map.addMarker(marker);
   }
 
