@@ -54,7 +54,7 @@ public class HistoryActivity extends ActionBarActivity implements Constants, Act
 		utils = new AppUtils(this);
 		dbHelper = new DatabaseHelper(this);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-    	LayoutInflater infalInflater = (LayoutInflater) LayoutInflater.from(this);
+    	LayoutInflater infalInflater = LayoutInflater.from(this);
     	View mCustomView = infalInflater.inflate(R.layout.layout_header_history, null);
     	
     	// back button

@@ -100,7 +100,7 @@ public class RoadwatchTrafficListAdapter extends BaseAdapter implements
 		sbNotifIcon.setVisibility(View.INVISIBLE);
 		
 		for (int i = 0; i < adtList.getAdvisoryRoutes().size(); i++) {
-			String route = adtList.getAdvisoryRoutes().get(i).toString();
+			String route = adtList.getAdvisoryRoutes().get(i);
 			
 			if(route.equals("NB")){
 				nbCounter = nbCounter + 1;

@@ -720,7 +720,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Constants{
 		}
 		cur.close();
 		for (int i = 0; i < data.size(); i++) {
-			int index = Integer.parseInt(data.get(i).toString());
+			int index = Integer.parseInt(data.get(i));
 			String where = "_id=" + index;
 			database.delete(dbname, where, null);
 		}

@@ -103,7 +103,7 @@ public class AdvisoriesFragment extends Fragment implements Constants {
 	}
 
 	private void checkKeyword() {
-		String keyword = (String) searchText.getText().toString();
+		String keyword = searchText.getText().toString();
 
 		if (keyword.equals("")) {
 			Toast.makeText(getActivity(), "Please fill-in the search text...",

@@ -300,7 +300,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		Log.d(TAG, "initial: " + initialStart + " end: " + initialEnd);
 
 		if (AppUtils.getInstance(getActivity()).isInternetOn()) {
-			new getPreviousAdvisories().execute(Integer.valueOf(initialStart));
+			new getPreviousAdvisories().execute(initialStart);
 		} else {
 			Log.d(TAG, "load nothing");
 			Toast.makeText(getActivity(), "No internet found...",

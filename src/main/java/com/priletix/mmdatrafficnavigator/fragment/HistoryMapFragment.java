@@ -420,7 +420,6 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 	database = dbHelper.getReadableDatabase();
 	try {
 		
-		database = dbHelper.getReadableDatabase();
 		Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE latitude=? AND longitude=? AND major_road_name=? AND status='a'AND minor_road_name=? ", new String[] { latitude, longitude, major, minor });
 		
 		while(cursor.moveToNext()){		
@@ -461,7 +460,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
         Log.d(TAG, "onDestroyView");
 
         try {
-        	Fragment fragment = (getFragmentManager().findFragmentById(R.id.location_map));
+        	Fragment fragment = getFragmentManager().findFragmentById(R.id.location_map);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.remove(fragment);
             ft.commit();            
@@ -496,7 +495,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 		database = dbHelper.getReadableDatabase();            
         for(int i = 0; i < minorRoads.size(); i++){
         
-	        String minor_road = minorRoads.get(i).toString();
+	        String minor_road = minorRoads.get(i);
 	        
 	        if(minor_road.contains("'")){
 	        	minor_road = minor_road.replace("'", "''");
@@ -511,17 +510,13 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 	        	
 				String latitude = cur.getString(cur.getColumnIndex("latitude"));
 				if(latitude != null && !latitude.equals("null") && !latitude.equals("NULL")) {
-					if(latitude != null) {
-						trafficplot.setLatitude(Double.parseDouble(latitude));
-						String longtitude = cur.getString(cur.getColumnIndex("longitude"));
-						if(longtitude != null && !longtitude.equals("null") && !longtitude.equals("NULL")) {
-							if(longtitude != null) {
-								trafficplot.setLongitude(Double.parseDouble(longtitude));
-								trafficplot.setRoute(cur.getString(cur.getColumnIndex("routing")));
-								trafficPlots.add(trafficplot);
-							}
-						}	
-					}
+					trafficplot.setLatitude(Double.parseDouble(latitude));
+					String longtitude = cur.getString(cur.getColumnIndex("longitude"));
+					if(longtitude != null && !longtitude.equals("null") && !longtitude.equals("NULL")) {
+						trafficplot.setLongitude(Double.parseDouble(longtitude));
+						trafficplot.setRoute(cur.getString(cur.getColumnIndex("routing")));
+						trafficPlots.add(trafficplot);
+					}	
 				}
 	        }
 	        

@@ -100,8 +100,6 @@ public class RoadwatchLineFragment extends Fragment implements Constants{
 		
 		for(i=0,size = mrs.size();i<size;i++){
 			mr = mrs.get(i);
-			mr.setId(mr.getId());
-			mr.setRoadName(mr.getRoadName());
 			mr.setIsEvent(false);
 			majorRoads.add(mr);
 		}

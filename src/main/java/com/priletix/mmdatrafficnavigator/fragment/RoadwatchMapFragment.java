@@ -145,7 +145,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 		database = dbHelper.getReadableDatabase();
 		String minor_road = "";
 		for(int i = 0; i < minorRoads.size(); i++){
-			minor_road = minorRoads.get(i).toString();
+			minor_road = minorRoads.get(i);
 			Cursor cur = database.rawQuery("SELECT latitude,longitude, major_road_name , minor_road_name, routing FROM traffic WHERE minor_road_name=? and major_road_name=?", new String[]{minor_road, major_road_name});		
 			while (cur.moveToNext()) {
 				AccidentMapPlot trafficplot = new AccidentMapPlot();
@@ -430,7 +430,7 @@ public class RoadwatchMapFragment extends Fragment implements Constants, OnMapRe
 		super.onDestroyView();
 		Log.d(TAG, "onDestroyView");
 		try{
-			Fragment fragment = (this.getFragmentManager().findFragmentById(R.id.location_map));
+			Fragment fragment = this.getFragmentManager().findFragmentById(R.id.location_map);
 			FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
 			ft.remove(fragment);
 			ft.commit();

@@ -198,7 +198,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 		// quotes are doubled so names like "St. Mary's" stay inside the SQL literal
 		String major_road = major_road_name == null ? null : major_road_name.replace("'", "''");
 		for(int i = 0; i < minorRoads.size(); i++){
-			String minor_road= minorRoads.get(i).toString();
+			String minor_road= minorRoads.get(i);
 			if(minor_road.contains("'")){
 				minor_road = minor_road.replace("'", "''");
 			}
@@ -214,13 +214,13 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 		ArrayList<AdvisoryTrafficList> listing = new ArrayList<AdvisoryTrafficList>();
 		for(int f = 0; f < minorRoads.size(); f++){
 			AdvisoryTrafficList adlist = new AdvisoryTrafficList();
-			String adName= minorRoads.get(f).toString();
+			String adName= minorRoads.get(f);
 			ArrayList<String> routes = new ArrayList<String>();
 			adlist.setName(adName);
 			routes.add("");
 			adlist.setAdvisoryRoutes(routes);
 			if(routing.size()!=0){
-				trouting = routing.get(f).toString();
+				trouting = routing.get(f);
 				try {
 					JSONArray t_routing = new JSONArray(trouting);
 					for(int j = 0; j < t_routing.length(); j++){
@@ -250,7 +250,7 @@ public class RoadwatchTrafficLineEventFragment extends Fragment implements Const
 	
 	private void itemClick(int pos){
 		Intent intent = new Intent(getActivity(),AdvisoryRoadActivity.class);
-		intent.putExtra("minor_road_name", minorRoads.get(pos).toString());
+		intent.putExtra("minor_road_name", minorRoads.get(pos));
 		intent.putExtra("major_road_name", major_road_name);
 	    startActivity(intent);
 	}

@@ -215,7 +215,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 		String major_road = major_road_name != null ? major_road_name.replace("'", "''") : null;
 		database = dbHelper.getReadableDatabase();
 		for (int i = 0; i < minorRoads.size(); i++) {
-			String minor_road = minorRoads.get(i).toString();
+			String minor_road = minorRoads.get(i);
 			if (minor_road.contains("'"))
 				minor_road = minor_road.replace("'", "''");
 			String query = "SELECT minor_road_name, message, route from advisory WHERE minor_road_name='"
@@ -243,7 +243,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 		String major_road = major_road_name != null ? major_road_name.replace("'", "''") : null;
 		database = dbHelper.getReadableDatabase();
 		for (int i = 0; i < minorRoads.size(); i++) {
-			String minor_road = minorRoads.get(i).toString();
+			String minor_road = minorRoads.get(i);
 			if (minor_road.contains("'"))
 				minor_road = minor_road.replace("'", "''");
 
@@ -266,7 +266,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 		if (name.size() == 0) {
 			for (int i = 0; i < minorRoads.size(); i++) {
 				AdvisoryTrafficList adlist = new AdvisoryTrafficList();
-				String adName = minorRoads.get(i).toString();
+				String adName = minorRoads.get(i);
 
 				ArrayList<String> routes = new ArrayList<String>();
 				adlist.setName(adName);
@@ -275,7 +275,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 				adlist.setAdvisoryRoutes(routes);
 
 				if (routing.size() != 0) {
-					String trouting = routing.get(i).toString();
+					String trouting = routing.get(i);
 					try {
 						JSONArray t_routing = new JSONArray(trouting);
 						for (int j = 0; j < t_routing.length(); j++) {
@@ -319,7 +319,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 
 			for (int i = 0; i < minorRoads.size(); i++) {
 				AdvisoryTrafficList adlist = new AdvisoryTrafficList();
-				String adName = minorRoads.get(i).toString();
+				String adName = minorRoads.get(i);
 
 				ArrayList<String> routes = new ArrayList<String>();
 
@@ -329,14 +329,14 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 					adlist.setAdvisoryRoutes(routes);
 
 				} else {
-					int next = Integer.parseInt(newArr.get(k).toString());
+					int next = Integer.parseInt(newArr.get(k));
 
 					if (i == next) {
 						adlist.setName(adName);
 						for (int j = 0; j < name.size(); j++) {
-							String x2 = name.get(j).toString();
+							String x2 = name.get(j);
 							if (x2.equals(adName)) {
-								String y2 = route.get(j).toString();
+								String y2 = route.get(j);
 								routes.add(y2);
 							}
 						}
@@ -350,7 +350,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 
 				}
 
-				String trouting = routing.get(i).toString();
+				String trouting = routing.get(i);
 				try {
 					JSONArray t_routing = new JSONArray(trouting);
 					for (int j = 0; j < t_routing.length(); j++) {
@@ -383,7 +383,7 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 
 	private void itemClick(int pos) {
 		Intent intent = new Intent(getActivity(), AdvisoryRoadActivity.class);
-		intent.putExtra("minor_road_name", minorRoads.get(pos).toString());
+		intent.putExtra("minor_road_name", minorRoads.get(pos));
 		intent.putExtra("major_road_name", major_road_name);
 		startActivity(intent);
 	}

@@ -277,7 +277,7 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
     database = dbHelper.getReadableDatabase();
 
     for (int i = 0; i < minorRoads.size(); i++) {
-      String minor_road = minorRoads.get(i).toString();
+      String minor_road = minorRoads.get(i);
 
       Cursor cur = database
               .rawQuery("SELECT * FROM events_traffic WHERE road=? and event_loc=?",
@@ -439,8 +439,6 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
       rectLine.add(arrRoadCoords.get(i));
     }
     map.addPolyline(rectLine);
-
-    return;
   }
 
   private int getNearestCoordinate(double latitude, double longitude) {
@@ -514,7 +512,7 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
     map.put("directions_mode", mode);
 
     EventsGetDirectionsAsyncTask asyncTask = new EventsGetDirectionsAsyncTask(this);
-    asyncTask.execute(new Map[]{map});
+    asyncTask.execute(map);
   }
 
   private void getRoadCoordinates() {
@@ -535,8 +533,8 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
     super.onDestroyView();
     Log.d(TAG, "onDestroyView");
     try {
-      Fragment fragment = (getFragmentManager()
-              .findFragmentById(R.id.location_map));
+      Fragment fragment = getFragmentManager()
+              .findFragmentById(R.id.location_map);
       FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
       ft.remove(fragment);
       ft.commit();

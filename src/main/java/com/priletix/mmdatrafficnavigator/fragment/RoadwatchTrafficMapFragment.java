@@ -146,7 +146,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCoors, 14.0f));
 
             //set marker for event pin if id = 10 id = PHIL ARENA
-            if (major_road_id.equals("10") ||  major_road_id==  "10") {
+            if (major_road_id.equals("10")) {
                 setMarker();
             }
 
@@ -164,7 +164,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
 
     private void moveCamera(double latitude, double longitude) {
         //center on the event venue if id = 10 id = PHIL ARENA
-        if (major_road_id.equals("10") ||  major_road_id== "10") {
+        if (major_road_id.equals("10")) {
             LatLng defaultCoors = new LatLng(14.794, 120.953);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCoors, 12.0f));
         }else{
@@ -299,7 +299,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
 
         for (int i=0; i< minorRoads.size(); i++ ) {
             AccidentMapPlot trafficplot;
-            String minor_road = minorRoads.get(i).toString();
+            String minor_road = minorRoads.get(i);
             if (minor_road.contains("'")) {
                 minor_road = minor_road.replace("'", "''");
             }
@@ -393,7 +393,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         double from_longitude;
 
         try {
-            AccidentMapPlot midPlotTraffic = trafficPlots.get(trafficPlots.size() / 2);;
+            AccidentMapPlot midPlotTraffic = trafficPlots.get(trafficPlots.size() / 2);
 
             moveCamera(midPlotTraffic.getLatitude(),midPlotTraffic.getLongitude());
 
@@ -401,8 +401,8 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
 
                 map_plot = trafficPlots.get(i);
 
-                from_latitude = (map_plot.getLatitude());
-                from_longitude = (map_plot.getLongitude());
+                from_latitude = map_plot.getLatitude();
+                from_longitude = map_plot.getLongitude();
 
                //loop through routing
                 String routes = map_plot.getRoute();
@@ -544,7 +544,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
             setPolyPlotMarkerNB();
         }
 
-        final AccidentMapPlot midPlotTraffic = trafficPlots.get(trafficPlots.size() / 2);;
+        final AccidentMapPlot midPlotTraffic = trafficPlots.get(trafficPlots.size() / 2);
 
         moveCamera(midPlotTraffic.getLatitude(),midPlotTraffic.getLongitude());
     }
@@ -554,7 +554,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
         super.onDestroyView();
 
         try {
-            Fragment fragment = (getFragmentManager().findFragmentById(R.id.location_map));
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.location_map);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.remove(fragment);
             ft.commit();
@@ -589,7 +589,7 @@ public class RoadwatchTrafficMapFragment extends Fragment implements Constants, 
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCoors, 14.0f));
 
             //set marker for event pin if id = 10 id = PHIL ARENA
-            if (major_road_id.equals("10") ||  major_road_id== "10") {
+            if (major_road_id.equals("10")) {
                 setMarker();
             }
 
