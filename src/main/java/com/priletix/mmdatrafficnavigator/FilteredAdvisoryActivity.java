@@ -41,7 +41,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 	String major_road_id;
 	String from;
 	float zoomingLevel;
-	ArrayList<String> checkA;
+	ArrayList<String> statuses;
 	TextView boundText;
 	
 	@SuppressLint("SimpleDateFormat")
@@ -120,7 +120,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		items = new ArrayList<Item>();
 		advisory = new ArrayList<Advisory>();
 		
-		checkA = new ArrayList<String>();
+		statuses = new ArrayList<String>();
 		
 		database = dbHelper.getReadableDatabase();
 		Cursor cursorQuery = database.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='a' ORDER BY log_date DESC",
@@ -135,7 +135,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 			date = cursorQuery.getString(cursorQuery.getColumnIndex("log_date"));
 			status = cursorQuery.getString(cursorQuery.getColumnIndex("status"));
 			
-			checkA.add(cursorQuery.getString(cursorQuery.getColumnIndex("status")));
+			statuses.add(cursorQuery.getString(cursorQuery.getColumnIndex("status")));
 			
 			items.add(new NewEntryItem(site, type, status, date));
 			
@@ -143,7 +143,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		cursorQuery.close();
 		database.close();
 		
-		if (checkA.size()==0) {
+		if (statuses.size()==0) {
 			items.remove(items.size()-1);
 		}
 		
@@ -155,7 +155,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		
 		String site, type, date, status;
 		
-		checkA = new ArrayList<String>();
+		statuses = new ArrayList<String>();
 		
 		database = dbHelper.getReadableDatabase();
 		Cursor cursorQuery = database.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='c' ORDER BY log_date DESC",
@@ -170,7 +170,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 			date = cursorQuery.getString(cursorQuery.getColumnIndex("log_date"));
 			status = cursorQuery.getString(cursorQuery.getColumnIndex("status"));
 			
-			checkA.add(cursorQuery.getString(cursorQuery.getColumnIndex("status")));
+			statuses.add(cursorQuery.getString(cursorQuery.getColumnIndex("status")));
 			
 			items.add(new NewEntryItem(site, type, status, date));
 			
@@ -178,7 +178,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		cursorQuery.close();
 		database.close();
 		
-		if (checkA.size()==0) {
+		if (statuses.size()==0) {
 			items.remove(items.size()-1);
 		}
 		
@@ -195,7 +195,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		items = new ArrayList<Item>();
 		advisory = new ArrayList<Advisory>();
 		
-		checkA = new ArrayList<String>();
+		statuses = new ArrayList<String>();
 		
 		database = dbHelper.getReadableDatabase();
 		Cursor cursorQuery = database.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='a' AND log_date "+filter_by+" ORDER BY log_date DESC",
@@ -210,7 +210,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 			date = cursorQuery.getString(cursorQuery.getColumnIndex("log_date"));	
 			status = cursorQuery.getString(cursorQuery.getColumnIndex("status"));
 			
-			checkA.add(cursorQuery.getString(cursorQuery.getColumnIndex("status")));
+			statuses.add(cursorQuery.getString(cursorQuery.getColumnIndex("status")));
 			
 			items.add(new NewEntryItem(site, type, status, date));
 			
@@ -218,7 +218,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		cursorQuery.close();
 		database.close();
 		
-		if (checkA.size()==0) {
+		if (statuses.size()==0) {
 			items.remove(items.size()-1);
 		}
 		
@@ -228,7 +228,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 	
 	private void loadFilteredClearedAdvisories(String filter_by){
 		String site, type, date, status;
-		checkA = new ArrayList<String>();
+		statuses = new ArrayList<String>();
 		
 		database = dbHelper.getReadableDatabase();
 		Cursor cursorQuery = database.rawQuery("SELECT * FROM advisory WHERE major_road_name=? AND minor_road_name=? AND route=? AND status='c' AND log_date "+filter_by+" ORDER BY log_date DESC",
@@ -243,7 +243,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 			date = cursorQuery.getString(cursorQuery.getColumnIndex("log_date"));
 			status = cursorQuery.getString(cursorQuery.getColumnIndex("status"));
 			
-			checkA.add(cursorQuery.getString(cursorQuery.getColumnIndex("status")));
+			statuses.add(cursorQuery.getString(cursorQuery.getColumnIndex("status")));
 			
 			items.add(new NewEntryItem(site, type, status, date));
 			
@@ -251,7 +251,7 @@ public class FilteredAdvisoryActivity extends ActionBarActivity implements Const
 		cursorQuery.close();
 		database.close();
 		
-		if (checkA.size()==0) {
+		if (statuses.size()==0) {
 			items.remove(items.size()-1);
 		}
 		

@@ -54,8 +54,8 @@ public class HistoryActivity extends ActionBarActivity implements Constants, Act
 		utils = new AppUtils(this);
 		dbHelper = new DatabaseHelper(this);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-    	LayoutInflater infalInflater = LayoutInflater.from(this);
-    	View mCustomView = infalInflater.inflate(R.layout.layout_header_history, null);
+    	LayoutInflater inflater = LayoutInflater.from(this);
+    	View mCustomView = inflater.inflate(R.layout.layout_header_history, null);
     	
     	// back button
     	ImageView back = (ImageView) mCustomView.findViewById(R.id.backButton);
@@ -203,10 +203,10 @@ public class HistoryActivity extends ActionBarActivity implements Constants, Act
 		
 	}
 	private void showFilterDialog(){
-		final CharSequence[] itemNS = { "No filter", "1 hour ago", "2 hours ago", "1 day ago", "1 week ago" };
+		final CharSequence[] filters = { "No filter", "1 hour ago", "2 hours ago", "1 day ago", "1 week ago" };
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("Filter by:");
-        dialog.setItems(itemNS, new DialogInterface.OnClickListener() {
+        dialog.setItems(filters, new DialogInterface.OnClickListener() {
             @Override
             @SuppressLint("SimpleDateFormat")
 			public void onClick(DialogInterface log, int pos) {

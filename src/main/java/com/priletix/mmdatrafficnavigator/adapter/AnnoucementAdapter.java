@@ -55,8 +55,8 @@ public class AnnoucementAdapter extends BaseAdapter {
 		txt.setTypeface(face);
 		txt.setText(getItem(position).getTitle());
 
-		TextView txt1 = (TextView) view.findViewById(R.id.txtTime);
-		txt1.setTypeface(face);
+		TextView txtTime = (TextView) view.findViewById(R.id.txtTime);
+		txtTime.setTypeface(face);
 
     try {
 
@@ -64,9 +64,9 @@ public class AnnoucementAdapter extends BaseAdapter {
       Date parsedTimeStamp = format.parse(getItem(position).getCreation_date());
       String result = formatDate(parsedTimeStamp, "MM/dd/yyyy -  hh:mm a");
 
-        txt1.setText(result);
+        txtTime.setText(result);
     } catch (Exception e) {
-        txt1.setText("");
+        txtTime.setText("");
     }
 
 		return view;

@@ -57,7 +57,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 	int initialEnd = 30;
 	int requestedAt;
 	ArrayList<Advisory> advisory;
-	ArrayList<String> checkA;
+	ArrayList<String> statuses;
 	String USE_BASE_URL;
 
 	@SuppressLint("InflateParams")
@@ -110,7 +110,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 
 		items = new ArrayList<Item>();
 		advisory = new ArrayList<Advisory>();
-		checkA = new ArrayList<String>();
+		statuses = new ArrayList<String>();
 
 		database = dbHelper.getReadableDatabase();
 		Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='a' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  ORDER BY log_date DESC",
@@ -131,7 +131,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			String date = cursor.getString(cursor.getColumnIndex("log_date"));
 			String status = cursor.getString(cursor.getColumnIndex("status"));
 
-			checkA.add(cursor.getString(cursor.getColumnIndex("status")));
+			statuses.add(cursor.getString(cursor.getColumnIndex("status")));
 
 			items.add(new NewEntryItem(message, type, status, date));
 
@@ -140,7 +140,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		cursor.close();
 		database.close();
 
-		if (checkA.size() == 0) {
+		if (statuses.size() == 0) {
 			items.remove(items.size() - 1);
 		}
 
@@ -149,7 +149,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 
 	private void loadClearedAdvisories() {
 
-		checkA = new ArrayList<String>(); // check count
+		statuses = new ArrayList<String>(); // check count
 
 		database = dbHelper.getReadableDatabase();
 		Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE status='c' AND route <> '' AND (route <> 'EB' AND route <> 'WB')  ORDER BY log_date DESC",
@@ -171,7 +171,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			String date = cursor.getString(cursor.getColumnIndex("log_date"));
 			String status = cursor.getString(cursor.getColumnIndex("status"));
 
-			checkA.add(cursor.getString(cursor.getColumnIndex("status")));
+			statuses.add(cursor.getString(cursor.getColumnIndex("status")));
 
 			items.add(new NewEntryItem(message, type, status, date));
 		}
@@ -179,7 +179,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		cursor.close();
 		database.close();
 
-		if (checkA.size() == 0) {
+		if (statuses.size() == 0) {
 			items.remove(items.size() - 1);
 		}
 
@@ -202,7 +202,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 
 		items = new ArrayList<Item>();
 		advisory = new ArrayList<Advisory>();
-		checkA = new ArrayList<String>();
+		statuses = new ArrayList<String>();
 
 		database = dbHelper.getReadableDatabase();
 		Cursor cursor = database
@@ -227,7 +227,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			String date = cursor.getString(cursor.getColumnIndex("log_date"));
 			String status = cursor.getString(cursor.getColumnIndex("status"));
 
-			checkA.add(cursor.getString(cursor.getColumnIndex("status")));
+			statuses.add(cursor.getString(cursor.getColumnIndex("status")));
 
 			items.add(new NewEntryItem(message, type, status, date));
 
@@ -236,7 +236,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		cursor.close();
 		database.close();
 
-		if (checkA.size() == 0) {
+		if (statuses.size() == 0) {
 			items.remove(items.size() - 1);
 		}
 
@@ -245,7 +245,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 
 	private void loadClearedAdvisoriesByFilter(String filter) {
 
-		checkA = new ArrayList<String>(); // check count
+		statuses = new ArrayList<String>(); // check count
 
 		database = dbHelper.getReadableDatabase();
 		Cursor cursor = database
@@ -271,7 +271,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 			String date = cursor.getString(cursor.getColumnIndex("log_date"));
 			String status = cursor.getString(cursor.getColumnIndex("status"));
 
-			checkA.add(cursor.getString(cursor.getColumnIndex("status")));
+			statuses.add(cursor.getString(cursor.getColumnIndex("status")));
 
 			items.add(new NewEntryItem(message, type, status, date));
 
@@ -280,7 +280,7 @@ public class HistoryLineFragment extends Fragment implements Constants,
 		cursor.close();
 		database.close();
 
-		if (checkA.size() == 0) {
+		if (statuses.size() == 0) {
 			items.remove(items.size() - 1);
 		}
 

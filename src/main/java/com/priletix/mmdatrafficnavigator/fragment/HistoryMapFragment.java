@@ -352,8 +352,8 @@ private void setPlotMarkers() {
 					if(exists){
 						AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 						dialog.setTitle("Select route:");
-						final CharSequence[] itemNS = {"Northbound","Southbound"};
-						dialog.setItems(itemNS, new DialogInterface.OnClickListener() {
+						final CharSequence[] bounds = {"Northbound","Southbound"};
+						dialog.setItems(bounds, new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface log, int pos) {
@@ -415,7 +415,7 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 	
 	boolean isExisted = true;
 	
-	ArrayList<String> test = new ArrayList<String>();
+	ArrayList<String> routes = new ArrayList<String>();
 	
 	database = dbHelper.getReadableDatabase();
 	try {
@@ -423,14 +423,14 @@ private boolean checkLatLongBound(String major, String minor, String latitude, S
 		Cursor cursor = database.rawQuery("SELECT * FROM advisory WHERE latitude=? AND longitude=? AND major_road_name=? AND status='a'AND minor_road_name=? ", new String[] { latitude, longitude, major, minor });
 		
 		while(cursor.moveToNext()){		
-			test.add(cursor.getString(cursor.getColumnIndex("route")));
+			routes.add(cursor.getString(cursor.getColumnIndex("route")));
 		}	
 		
 		cursor.close();	
 
 		database.close();
 		
-		if(test.contains("NB") && test.contains("SB")){
+		if(routes.contains("NB") && routes.contains("SB")){
 			isExisted = true;
 		}else{
 			isExisted = false;

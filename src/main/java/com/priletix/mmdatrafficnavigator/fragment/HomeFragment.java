@@ -28,14 +28,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/Roboto-Condensed.ttf");
 
-		TextView txt = (TextView) view.findViewById(R.id.txtRoad);
-		txt.setTypeface(face);
-		TextView txt1 = (TextView) view.findViewById(R.id.txtDirectory);
-		txt1.setTypeface(face);
-		TextView txt2 = (TextView) view.findViewById(R.id.txthotline);
-		txt2.setTypeface(face);
-		TextView txt3 = (TextView) view.findViewById(R.id.txtannounce);
-		txt3.setTypeface(face);
+		TextView txtRoad = (TextView) view.findViewById(R.id.txtRoad);
+		txtRoad.setTypeface(face);
+		TextView txtDirectory = (TextView) view.findViewById(R.id.txtDirectory);
+		txtDirectory.setTypeface(face);
+		TextView txtHotline = (TextView) view.findViewById(R.id.txthotline);
+		txtHotline.setTypeface(face);
+		TextView txtAnnounce = (TextView) view.findViewById(R.id.txtannounce);
+		txtAnnounce.setTypeface(face);
 
 		view.findViewById(R.id.roadwatch).setOnClickListener(this);
 		view.findViewById(R.id.directory).setOnClickListener(this);

@@ -26,7 +26,7 @@ import com.priletix.mmdatrafficnavigator.utils.AppUtils;
 import java.util.ArrayList;
 
 public class RoadwatchLineFragment extends Fragment implements Constants{
-	private static final String TAG = "LineviewFragment";
+	private static final String TAG = "RoadwatchLineFragment";
 	ListView listview;
 	
 	ProgressDialog dialog;
@@ -80,12 +80,12 @@ public class RoadwatchLineFragment extends Fragment implements Constants{
 		events = dbHelper.getAllEvents();
 		MajorRoad mr = null;
 		
-		ArrayList<String> test = new ArrayList<String>();
+		ArrayList<String> eventNames = new ArrayList<String>();
 		int i, size, size_events;
 		for(i=0,size_events = events.size();i<size_events;i++){
 			Events e = events.get(i);
 			
-			if(test.contains(e.getRoadName())){
+			if(eventNames.contains(e.getRoadName())){
 				Log.d(TAG, "nah");
 			}else{
 				mr = new MajorRoad();
@@ -94,7 +94,7 @@ public class RoadwatchLineFragment extends Fragment implements Constants{
 				mr.setIsEvent(true);
 				majorRoads.add(mr);
 				
-				test.add(e.getRoadName());
+				eventNames.add(e.getRoadName());
 			}
 		}
 		

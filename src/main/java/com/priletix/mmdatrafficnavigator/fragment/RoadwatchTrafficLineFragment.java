@@ -334,10 +334,10 @@ public class RoadwatchTrafficLineFragment extends Fragment implements Constants,
 					if (i == next) {
 						adlist.setName(adName);
 						for (int j = 0; j < name.size(); j++) {
-							String x2 = name.get(j);
-							if (x2.equals(adName)) {
-								String y2 = route.get(j);
-								routes.add(y2);
+							String advisoryRoad = name.get(j);
+							if (advisoryRoad.equals(adName)) {
+								String advisoryRoute = route.get(j);
+								routes.add(advisoryRoute);
 							}
 						}
 						k++;

@@ -48,7 +48,7 @@ public class RoadwatchTrafficMapEventFragment extends Fragment implements Consta
   private GoogleMap map;
   private static double latitude = 14.56135784;
   private static double longitude = 121.04286178;
-  private static final String TAG = "RoadwatchTrafiicMapFragment";
+  private static final String TAG = "RoadwatchTrafficMapEventFragment";
   ArrayList<AccidentMapPlot> acPlots;
   DatabaseHelper dbHelper;
   SQLiteDatabase database;

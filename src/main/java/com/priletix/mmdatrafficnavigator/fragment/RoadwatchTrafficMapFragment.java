@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class RoadwatchTrafficMapFragment extends Fragment implements Constants, OnMapReadyCallback{
 
-    private final static String TAG ="RoadwatchTrafiicMapFragment";
+    private final static String TAG ="RoadwatchTrafficMapFragment";
 
     private SupportMapFragment fragment;
     private GoogleMap map;
