@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13-J16: history line and map, the filter dialog, filtered advisories of one spot. */
+/** History line and map, the filter dialog, filtered advisories of one spot. */
 public class HistoryTest extends AppTestSupport {
 
 	private Activity history() throws Exception {

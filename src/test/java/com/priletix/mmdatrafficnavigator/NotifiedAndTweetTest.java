@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** J24 notified advisories with greyed icons when cleared, J25 tweet rows. */
+/** Notified advisories with greyed icons when cleared; tweet rows. */
 public class NotifiedAndTweetTest extends AppTestSupport {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17 traffic camera page, J18 HTML pages, J19 directory, J20 hotlines, J21 announcements. */
+/** Traffic camera page, HTML pages, directory, hotlines, announcements. */
 public class PagesDirectoryAnnouncementsTest extends AppTestSupport {
 
 	private static void assertPage(Activity page, String header, String url) {

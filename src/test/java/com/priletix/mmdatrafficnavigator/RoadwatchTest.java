@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J12: Roadwatch line and map, road and event traffic, advisories of a road. */
+/** Roadwatch line and map, road and event traffic, advisories of a road. */
 public class RoadwatchTest extends AppTestSupport {
 
 	private Activity roadwatch() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 splash, J2 home, J4 advisories tab, J5 info tab. */
+/** Splash, home, advisories tab, info tab. */
 public class StartAndHomeTest extends AppTestSupport {
 
 	private static final String FERRY = "org.xyber.mmdapasigferry";

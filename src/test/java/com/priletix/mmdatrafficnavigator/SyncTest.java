@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3: the start-up sync from the traffic server into the database. */
+/** The start-up sync from the traffic server into the database. */
 public class SyncTest extends AppTestSupport {
 
 	@Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J22 push messages, J23 advisory polling, J24 the notified advisories list. */
+/** Push messages, advisory polling, the notified advisories list. */
 public class PushAndPollingTest extends AppTestSupport {
 
 	private GCMIntentService service;
@@ -91,7 +91,7 @@ public class PushAndPollingTest extends AppTestSupport {
 		pushAdvisory("delete", "501", "NB", "");
 		assertEquals(0, count("SELECT * FROM advisory"));
 
-		// J24: the notification opens the list of the advisories it names
+		// the notification opens the list of the advisories it names
 		List<Intent> stack = shadowOf(notification().contentIntent).getSavedIntents() == null
 				? Arrays.asList(shadowOf(notification().contentIntent).getSavedIntent())
 				: Arrays.asList(shadowOf(notification().contentIntent).getSavedIntents());
