@@ -68,6 +68,7 @@ public class HistoryActivity extends ActionBarActivity implements Constants, Act
 		
     	// filter icon
     	ImageView history = (ImageView) mCustomView.findViewById(R.id.historyIcon);
+    	((TextView) mCustomView.findViewById(R.id.historyText)).setText("Filter");
     	history.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {

@@ -35,7 +35,7 @@ public class RoadwatchTrafficLineActivity extends ActionBarActivity implements A
 
 		View header = LayoutInflater.from(this).inflate(R.layout.layout_header_history, null);
 		((TextView) header.findViewById(R.id.headerText)).setText(getIntent().getStringExtra("major_road_name"));
-		header.findViewById(R.id.historyIcon).setVisibility(View.GONE);
+		((View) header.findViewById(R.id.historyIcon).getParent()).setVisibility(View.GONE);
 		header.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

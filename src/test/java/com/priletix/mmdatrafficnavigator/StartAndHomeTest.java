@@ -125,8 +125,10 @@ public class StartAndHomeTest extends AppTestSupport {
 		assertEquals("Please fill-in the search text...", ShadowToast.getTextOfLatestToast());
 
 		search.setText("Cubao");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.clearText).getVisibility());
 		main.findViewById(R.id.clearIcon).performClick();
 		assertEquals("", search.getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.clearText).getVisibility());
 		assertEquals(5, list.getAdapter().getCount());
 
 		// a fire advisory shown in a recycled row gets the default icon, not the previous row's

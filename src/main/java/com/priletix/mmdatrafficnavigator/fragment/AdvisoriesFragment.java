@@ -76,6 +76,7 @@ public class AdvisoriesFragment extends Fragment implements Constants {
 					clearIcon.setImageDrawable(getResources().getDrawable(
 							R.drawable.ic_clear));
 				}
+				getView().findViewById(R.id.clearText).setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
 			}
 
 			@Override
